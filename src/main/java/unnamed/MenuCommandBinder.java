@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class MenuCommandBinder extends CommandBar
+{
+  /**
+   * Only the command set of the current menu is removed, so the old menu's commands leave the
+   * display before the new ones are added. The primary command is re-added first so it comes
+   * before the menu commands.
+   */
+  public final void setMenu(GameCommand menuInstance)
+  {
+    if (!(menuInstance instanceof CommandMenu)) {
+      throw new IllegalArgumentException("menuInstance is not instanceof Menu");
+    }
+    this.display.removeCommand(this.primaryCommand);
+    if (this.menu != null) {
+      int i = 0;
+      while (i < this.menu.size()) {
+        Command tmp = this.menu.getCommand(i);
+        this.display.removeCommand(tmp);
+        ++i;
+      }
+    }
+    this.menu = ((CommandMenu)menuInstance);
+    this.display.addCommand(this.primaryCommand);
+    int i = 0;
+    while (i < this.menu.size()) {
+      Command tmp = this.menu.getCommand(i);
+      this.display.addCommand(tmp);
+      ++i;
+    }
+  }
+
+  public final void setPrimaryItem(GameCommand item) {
+    this.display.removeCommand(this.primaryCommand);
+    if (this.menu != null) {
+      int i = 0;
+      while (i < this.menu.size()) {
+        Command tmp = this.menu.getCommand(i);
+        this.display.removeCommand(tmp);
+        ++i;
+      }
+    }
+
+    // Everything is removed and re-added so that the new primary command keeps its position ahead
+    // of the menu commands.
+    this.primaryItem = item;
+    if (this.primaryItem != null) {
+      // Command type 4 is Command.OK and type 2 is Command.BACK, each with priority 1.
+      this.primaryCommand = new Command(this.primaryItem.getLabel(), 4, 1);
+    }
+    else {
+      this.primaryCommand = CommandBar.defaultCommand;
+    }
+    this.display.addCommand(this.primaryCommand);
+    if (this.menu != null) {
+      int i = 0;
+      while (i < this.menu.size()) {
+        Command tmp = this.menu.getCommand(i);
+        this.display.addCommand(tmp);
+        ++i;
+      }
+    }
+  }
+
+  public final void setSecondaryItem(GameCommand item) {
+    this.display.removeCommand(this.secondaryCommand);
+    this.secondaryItem = item;
+    if (this.secondaryItem != null) {
+      this.secondaryCommand = new Command(this.secondaryItem.getLabel(), 2, 1);
+
+      this.display.addCommand(this.secondaryCommand);
+    } else {
+      // After this, a null secondary leaves nothing to remove on the next call.
+      this.secondaryCommand = null;
+    }
+  }
+
+  public MenuCommandBinder(MenuCanvas useDisplay)
+  {
+    super(useDisplay);
+  }
+}

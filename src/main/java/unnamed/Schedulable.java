@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Something run when isDue reports true for the given time.
+ */
+public interface Schedulable {
+	public boolean isDue(long arg0);
+	public void execute();
+}

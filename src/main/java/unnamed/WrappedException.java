@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class WrappedException extends Exception {
+	public Exception cause;
+
+	/**
+	 * Keeps the wrapped exception and reports its message as this one's.
+	 */
+	public WrappedException(Exception arg0) {
+		cause = arg0;
+	}
+
+	public final String getMessage() {
+		return cause.getMessage();
+	}
+}
