@@ -98,6 +98,15 @@ public final class ByteArrayDataOutput implements DataOutput {
 		buffer[count++] = (byte) (0xFF & v);
 	}
 
+	/**
+	 * Writes the low byte of each char, as DataOutput defines.
+	 */
+	public final void writeBytes(String s) throws IOException {
+		for (int i = 0; i < s.length(); i++) {
+			writeByte(s.charAt(i));
+		}
+	}
+
 	public final void writeChars(String s) throws IOException {
 		char[] c = s.toCharArray();
 

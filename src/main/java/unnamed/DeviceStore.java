@@ -41,9 +41,9 @@ public final class DeviceStore implements Storage {
 
 	/**
 	 * Record layout is address (UTF), record id, name, class, trusted flag, timestamp, extra;
-	 * delete, update and loadAll read fields back in this exact order.
+	 * delete, replaceDevice and loadAll read fields back in this exact order.
 	 */
-	public final void add(BtDevice arg0) throws Exception {
+	public final void saveDevice(BtDevice arg0) throws Exception {
 
 		copyFields(arg0);
 
@@ -93,7 +93,7 @@ public final class DeviceStore implements Storage {
 
 			if (address.equals(arg0)) {
 				// The id is read from the record body rather than the enumeration, so it must
-				// equal the real record id written by add.
+				// equal the real record id written by saveDevice.
 				recordId = reader.readInt();
 
 				store.deleteRecord(recordId);
@@ -169,7 +169,7 @@ public final class DeviceStore implements Storage {
 	 * Matches on the old device's address, then writes the new device's fields under the same
 	 * record id; only the first match is rewritten.
 	 */
-	public final void update(BtDevice arg0, BtDevice arg1) throws Exception {
+	public final void replaceDevice(BtDevice arg0, BtDevice arg1) throws Exception {
 
 		RecordEnumeration enumeration = store.enumerateRecords(null, null,
 				false);

@@ -118,15 +118,15 @@ public final class DeviceTracker
     this.listing = BluetoothScanner.getInstance();
   }
 
-  public final void onDeviceAdded(BtDevice device)
+  public final void broadcastEvent(SystemEvent device)
   {
   }
 
-  public final void refresh()
+  public final void broadcastStop()
   {
     this.settings = this.mediator.getSettings();
     BtDevice[] list = this.listing.getFoundDevices();
-    // Merge and expiry run under the table lock, so changeName and removeDevice cannot change the
+    // Merge and expiry run under the table lock, so broadcastMessage and removeDevice cannot change the
     // table partway through. The tick advances only after both are done.
     synchronized (this.trackedDevices) {
       mergeDevices(list);
@@ -135,7 +135,7 @@ public final class DeviceTracker
     ++tick;
   }
 
-  public final void changeName(String address, String newName)
+  public final void broadcastMessage(String address, String newName)
   {
     BtDevice device;
     synchronized (this.trackedDevices) {

@@ -32,7 +32,7 @@ public final class FileSendingTask extends BackgroundTask
   public FileSendingTask(RemoteDevice device, String sourcePath, String fileName, int type)
   {
     if (notifier == null) notifier = Notifier.getInstance();
-    // Only types 0 to 3 are accepted, and each has a matching begin/end notifier pair in run.
+    // Only types 0 to 3 are accepted, and each has a matching begin/end notifier pair in perform.
     if ((type != 0) && (type != 1) && (type != 2) && (type != 3))
       throw new IllegalArgumentException("OBEXSendingTask: Invalid file type");
     this.fileType = type;
@@ -52,7 +52,7 @@ public final class FileSendingTask extends BackgroundTask
     this.transfer.cancel();
   }
 
-  public final void run() throws WrappedException
+  public final void perform() throws WrappedException
   {
     switch (this.fileType) {
     case 0:
@@ -74,7 +74,7 @@ public final class FileSendingTask extends BackgroundTask
     try
     {
       // The task waits 3 seconds before connecting. cancelled is reset just before that, so a
-      // cancel issued before run starts is lost.
+      // cancel issued before perform starts is lost.
       Thread.sleep(3000L);
       String url = this.client.exchange(this.remoteDevice);
       if (this.cancelled) {
@@ -117,7 +117,7 @@ public final class FileSendingTask extends BackgroundTask
   /**
    * Always false, although cancel() is still available to call directly.
    */
-  public final boolean canCancel()
+  public final boolean isCancellable()
   {
     return false;
   }

@@ -15,7 +15,7 @@ public final class IconTable extends RecordLoader
 		super("/resources/databases/icons.csv");
 	}
 
-	public final void prepare()
+	public final void close()
 	throws IOException, RecordStoreException
 	{
 		rows.removeAllElements();

@@ -47,9 +47,9 @@ public final class ImageCache implements Storage {
 	public Hashtable images = new Hashtable();
 
 	/**
-	 * Nothing to prepare; all work happens in load.
+	 * Nothing to release; all work happens in open.
 	 */
-	public final void prepare() throws IOException, RecordStoreException {
+	public final void close() throws IOException, RecordStoreException {
 		return;
 	}
 
@@ -62,7 +62,7 @@ public final class ImageCache implements Storage {
 	/**
 	 * Loads every image, keyed by its index in {@link #imagePaths} as a string.
 	 */
-	public final void load() throws IOException, RecordStoreException {
+	public final void open() throws IOException, RecordStoreException {
 		for(int i = 0; i < imagePaths.length; i++ ){
 			// One missing resource throws IOException from createImage and stops the loop, leaving
 			// only the earlier images cached.

@@ -49,9 +49,9 @@ public final class InfoStore implements Storage
   public final int writeInfo(InfoRecord _info) throws IOException, RecordStoreException {
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(os);
-    dos.writeUTF(_info.name);
+    dos.writeUTF(_info.key);
     dos.writeInt(_info.code);
-    dos.writeUTF(_info.url);
+    dos.writeUTF(_info.value);
     dos.writeUTF(_info.detail);
     dos.flush();
     byte[] record = os.toByteArray();

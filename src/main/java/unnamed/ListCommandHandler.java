@@ -20,7 +20,7 @@ public final class ListCommandHandler extends CommandBar {
 		canvas.removeCommand(primaryCommand);
 
 		if (menu != null) {
-			for (int i = 0; i < menu.getCommandCount(); i++) {
+			for (int i = 0; i < menu.size(); i++) {
 				Command cmd = menu.getCommand(i);
 				canvas.removeCommand(cmd);
 			}
@@ -30,7 +30,7 @@ public final class ListCommandHandler extends CommandBar {
 
 		canvas.addCommand(primaryCommand);
 
-		for (int i = 0; i < menu.getCommandCount(); i++) {
+		for (int i = 0; i < menu.size(); i++) {
 			Command cmd = menu.getCommand(i);
 			canvas.addCommand(cmd);
 		}
@@ -40,7 +40,7 @@ public final class ListCommandHandler extends CommandBar {
 		canvas.removeCommand(primaryCommand);
 
 		if (menu != null) {
-			for (int i = 0; i < menu.getCommandCount(); i++) {
+			for (int i = 0; i < menu.size(); i++) {
 				Command cmd = menu.getCommand(i);
 				canvas.removeCommand(cmd);
 			}
@@ -58,7 +58,7 @@ public final class ListCommandHandler extends CommandBar {
 		canvas.addCommand(primaryCommand);
 
 		if (menu != null) {
-			for (int i = 0; i < menu.getCommandCount(); i++) {
+			for (int i = 0; i < menu.size(); i++) {
 				Command cmd = menu.getCommand(i);
 				canvas.addCommand(cmd);
 			}

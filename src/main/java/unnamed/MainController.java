@@ -36,12 +36,17 @@ public final class MainController implements Listener, Callback, TaskErrorListen
 	}
 
 
-	public final void onItemChanged(BtDevice value0)
+	public final void broadcastStop()
 	{
 	}
 
 
-	public final void onMessage(String value0, String value1)
+	public final void broadcastEvent(SystemEvent value0)
+	{
+	}
+
+
+	public final void broadcastMessage(String value0, String value1)
 	{
 	}
 

@@ -94,10 +94,10 @@ public final class MenuCanvas extends Canvas
 			{
 				public final void commandAction(Command command, Displayable d)
 				{
-					Command leftCommand = commandBar.leftCommand;
-					Command leftTarget = commandBar.leftTarget;
-					Command rightCommand = commandBar.rightCommand;
-					Command rightTarget = commandBar.rightTarget;
+					Command leftCommand = commandBar.primaryCommand;
+					Command leftTarget = commandBar.primaryItem;
+					Command rightCommand = commandBar.secondaryCommand;
+					Command rightTarget = commandBar.secondaryItem;
 					CommandMenu menu = commandBar.menu;
 					try
 					{
@@ -503,8 +503,8 @@ public final class MenuCanvas extends Canvas
 	 */
 	public final void loadMenu()
 	{
-		Command leftCommand = commandBar.leftTarget;
-		Command rightCommand = commandBar.rightTarget;
+		Command leftCommand = commandBar.primaryItem;
+		Command rightCommand = commandBar.secondaryItem;
 		CommandMenu menu = commandBar.menu;
 		try
 		{

@@ -14,32 +14,32 @@ public final class MenuCommandBinder extends CommandBar
     if (!(menuInstance instanceof CommandMenu)) {
       throw new IllegalArgumentException("menuInstance is not instanceof Menu");
     }
-    this.display.removeCommand(this.primaryCommand);
+    this.canvas.removeCommand(this.primaryCommand);
     if (this.menu != null) {
       int i = 0;
       while (i < this.menu.size()) {
         Command tmp = this.menu.getCommand(i);
-        this.display.removeCommand(tmp);
+        this.canvas.removeCommand(tmp);
         ++i;
       }
     }
     this.menu = ((CommandMenu)menuInstance);
-    this.display.addCommand(this.primaryCommand);
+    this.canvas.addCommand(this.primaryCommand);
     int i = 0;
     while (i < this.menu.size()) {
       Command tmp = this.menu.getCommand(i);
-      this.display.addCommand(tmp);
+      this.canvas.addCommand(tmp);
       ++i;
     }
   }
 
   public final void setPrimaryItem(GameCommand item) {
-    this.display.removeCommand(this.primaryCommand);
+    this.canvas.removeCommand(this.primaryCommand);
     if (this.menu != null) {
       int i = 0;
       while (i < this.menu.size()) {
         Command tmp = this.menu.getCommand(i);
-        this.display.removeCommand(tmp);
+        this.canvas.removeCommand(tmp);
         ++i;
       }
     }
@@ -52,26 +52,26 @@ public final class MenuCommandBinder extends CommandBar
       this.primaryCommand = new Command(this.primaryItem.getLabel(), 4, 1);
     }
     else {
-      this.primaryCommand = CommandBar.defaultCommand;
+      this.primaryCommand = CommandBar.DEFAULT_COMMAND;
     }
-    this.display.addCommand(this.primaryCommand);
+    this.canvas.addCommand(this.primaryCommand);
     if (this.menu != null) {
       int i = 0;
       while (i < this.menu.size()) {
         Command tmp = this.menu.getCommand(i);
-        this.display.addCommand(tmp);
+        this.canvas.addCommand(tmp);
         ++i;
       }
     }
   }
 
   public final void setSecondaryItem(GameCommand item) {
-    this.display.removeCommand(this.secondaryCommand);
+    this.canvas.removeCommand(this.secondaryCommand);
     this.secondaryItem = item;
     if (this.secondaryItem != null) {
       this.secondaryCommand = new Command(this.secondaryItem.getLabel(), 2, 1);
 
-      this.display.addCommand(this.secondaryCommand);
+      this.canvas.addCommand(this.secondaryCommand);
     } else {
       // After this, a null secondary leaves nothing to remove on the next call.
       this.secondaryCommand = null;

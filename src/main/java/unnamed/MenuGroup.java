@@ -30,7 +30,7 @@ public final class MenuGroup {
 		entries.addElement(arg0);
 	}
 
-	public final void addListener(MenuDefinition arg0) {
+	public final void addEntry(MenuDefinition arg0) {
 		listeners.addElement(arg0);
 	}
 

@@ -107,7 +107,7 @@ public final class MenuRegistry {
 						continue;
 					}
 					GameCommand elCmd = buildItem(el,singletons);
-					item.addCommand(elCmd);
+					item.addItem(elCmd);
 				}
 				itemCache.put(current,item);
 			} 

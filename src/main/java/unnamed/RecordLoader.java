@@ -8,8 +8,8 @@ import javax.microedition.rms.RecordStoreException;
  * A generic class for loading named data into Java objects.
  * <p>
  * This class is meant to be extended. There are two methods that need to be
- * overridden for this purpose. {@link #prepare()} prepares the loader, and
- * {@link #loadRecord(String)} handles each line read by {@link #load()}.
+ * overridden for this purpose. {@link #close()} clears the loader, and
+ * {@link #loadRecord(String)} handles each line read by {@link #open()}.
  * 
  */
 public abstract class RecordLoader implements Storage {
@@ -26,16 +26,16 @@ public abstract class RecordLoader implements Storage {
 		this.recordStoreName = recordStoreName;
 	}
 
-	public abstract void prepare() throws IOException, RecordStoreException;
+	public abstract void close() throws IOException, RecordStoreException;
 
 	/**
 	 * Reads the data named by {@link #recordStoreName} and passes each of its
 	 * lines to loadRecord(String).
 	 */
-	public final void load() throws IOException, RecordStoreException {
+	public final void open() throws IOException, RecordStoreException {
 		String path = recordStoreName;
-		// Lines are handed over in order; prepare is not called here, so callers must call it
-		// first.
+		// Lines are handed over in order; close is not called here, so rows from an earlier open
+		// stay unless it was called.
 		String data = StringUtils.readResource(path);
 		String[] lines = StringUtils.splitLines(data);
 
@@ -46,7 +46,7 @@ public abstract class RecordLoader implements Storage {
 	}
 
 	/**
-	 * Called by {@link #load()} for each line of the data.
+	 * Called by {@link #open()} for each line of the data.
 	 * 
 	 * This method is to be implemented in the subclass.
 	 */

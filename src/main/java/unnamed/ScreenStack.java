@@ -11,7 +11,7 @@ public final class ScreenStack {
     public static ScreenStack instance;
     public Display display;
 
-    public final void clearStack() {
+    public final void clear() {
         screenStack.removeAllElements();
     }
 
@@ -40,7 +40,7 @@ public final class ScreenStack {
     	Displayable currentScreen = (Displayable) screenStack.lastElement();
         display.setCurrent(alert,currentScreen);
     }
-    public final void replaceWithAlert(Displayable screenToRemove,Alert alert){
+    public final void pushScreen(Displayable screenToRemove,Alert alert){
         // The stack is trimmed to the given screen, and the alert then returns to it.
         popTo(screenToRemove);    	
     	showAlert(alert);

@@ -34,7 +34,7 @@ public final class MainUI$2 implements Runnable {
                 continue;
             }
             int board = owner.devices[i].state;
-            boolean paired = owner.devices[i].paired;
+            boolean paired = owner.devices[i].trusted;
             Image image = owner.iconForState(paired, board);
             Image main = owner.iconFor(owner.devices[i]);
             int cmd = 0;

@@ -25,6 +25,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.MediaException;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.ActivationManager;
 import unnamed.BtDevice;
 import unnamed.BluetoothDeviceInfo;
 import unnamed.BluetoothFacade;
@@ -32,7 +33,6 @@ import unnamed.DeviceRegistry;
 import unnamed.IconResolver;
 import unnamed.InfoRecord;
 import unnamed.LabeledValue;
-import unnamed.LicenseManager;
 import unnamed.LineDef;
 import unnamed.MainController;
 import unnamed.MenuCanvas;
@@ -681,7 +681,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
         blocked = false;
         soundEnabled = true;
-        notifier = Notifier.create();
+        notifier = Notifier.getInstance();
         devices = new BtDevice[0];
         loading = true;
 
@@ -698,7 +698,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         refreshTask = new MainUI$2(this, null);
         refreshDisplayTask = new MainUI$1(this, null);
 
-        LicenseManager.getInstance().init();
+        ActivationManager.getInstance().refreshStatus();
 
         buildUi();
     }
@@ -734,7 +734,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                     // pushed on top in either branch.
                     showScreen(settingsForm);
                     
-                    if(!LicenseManager.getInstance().isActivated() && !LicenseManager.getInstance().isTrial()) {
+                    if(!ActivationManager.getInstance().activated && !ActivationManager.getInstance().trialValid) {
                     	showScreen(licenseForm);
                     } else {
                     	showScreen(settingsForm);
@@ -743,14 +743,14 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 } else if (selected.equals(profileLabels[languageIndex])) {
                     // the profile entry has no screen
                 } else if (selected.equals(statisticsLabels[languageIndex])) {
-                	if(!LicenseManager.getInstance().isActivated() && !LicenseManager.getInstance().isTrial()) {
+                	if(!ActivationManager.getInstance().activated && !ActivationManager.getInstance().trialValid) {
                     	showScreen(licenseForm);
                     } else {
 		                showStats();
 		                showScreen(logMenu);
                     }
                 } else if (selected.equals(templateLabels[languageIndex])) {                	
-                	if(!LicenseManager.getInstance().isActivated() && !LicenseManager.getInstance().isTrial()) {
+                	if(!ActivationManager.getInstance().activated && !ActivationManager.getInstance().trialValid) {
                     	showScreen(licenseForm);
                     } else {                		
 	                    mode = 1;               
@@ -796,7 +796,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                     Alert alert = new Alert("Error", enterKeyLabels[languageIndex], null, AlertType.ERROR);
                     alert.setTimeout(2000);
                     screens.showAlert(alert);
-                } else if (LicenseManager.getInstance().activate(licenseKey)) {
+                } else if (ActivationManager.getInstance().activate(licenseKey)) {
                     Alert alert = new Alert("Premium", premiumActivatedLabels[languageIndex], null, AlertType.CONFIRMATION);
                     // On success the alert shows over the main menu; the note asks for a restart.
                     screens.pushScreen(mainMenu, alert);
@@ -810,7 +810,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 				boolean sendFile = false;
 
 				if (label.equals(sendMessageLabels[languageIndex])) {
-					if(!LicenseManager.getInstance().isActivated() && !LicenseManager.getInstance().isTrial()) {
+					if(!ActivationManager.getInstance().activated && !ActivationManager.getInstance().trialValid) {
 	                	showScreen(licenseForm);
 	                } else {
 	                	pendingAction = 1;
@@ -820,7 +820,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 					pendingAction = 2;
 					sendFile = true;
 				} else if (label.equals(vcfMessageLabels[languageIndex])) {
-					if(!LicenseManager.getInstance().isActivated() && !LicenseManager.getInstance().isTrial()) {
+					if(!ActivationManager.getInstance().activated && !ActivationManager.getInstance().trialValid) {
 	                	showScreen(licenseForm);
 	                } else {
 	                	pendingAction = 3;
@@ -1331,8 +1331,8 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         licenseForm = new Form(licenseLabels[languageIndex]);
         
         // Check if activated or if trial, otherwise show expired message
-        if(LicenseManager.getInstance().isActivated()) {
-        	Calendar activationExpiry = LicenseManager.getInstance().getActivationExpiry();
+        if(ActivationManager.getInstance().activated) {
+        	Calendar activationExpiry = ActivationManager.getInstance().getLicenseEnd();
         	int day = activationExpiry.get(Calendar.DAY_OF_MONTH);
         	int month = activationExpiry.get(Calendar.MONTH) + 1;
         	int year = activationExpiry.get(Calendar.YEAR);
@@ -1348,8 +1348,8 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         	}
         	
         	this.licenseForm.append(expirationLabels[languageIndex] + date + "\n");
-        } else if(LicenseManager.getInstance().isTrial()) {
-        	Calendar activationExpiry = LicenseManager.getInstance().getTrialExpiry();
+        } else if(ActivationManager.getInstance().trialValid) {
+        	Calendar activationExpiry = ActivationManager.getInstance().getTrialEnd();
         	int day = activationExpiry.get(Calendar.DAY_OF_MONTH);
         	int month = activationExpiry.get(Calendar.MONTH) + 1;
         	int year = activationExpiry.get(Calendar.YEAR);
@@ -1385,7 +1385,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         
         activationForm = new Form(enterActivationLabels[languageIndex]);        
         activationForm.append(buyKeyLabels[languageIndex] + "\n");
-        activationForm.append(LicenseManager.getInstance().getLicenseId() + "\n");
+        activationForm.append(ActivationManager.getInstance().getKey() + "\n");
 
         // The key field accepts up to 20 digits only.
         keyField = new TextField(insertKeyLabels[languageIndex], "", 20, TextField.NUMERIC);
@@ -1632,7 +1632,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
             soundPlayer = new SoundPlayer();
 
-            if(LicenseManager.getInstance().isExpired()) {
+            if(!ActivationManager.getInstance().isClockValid()) {
             	this.showExpiredAlert();            	
             	return;
             }
@@ -1686,7 +1686,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
      * Codes come from the Bluetooth layer. 0 vibrates three times; 10, 11 and 13 are send results;
      * 14 blocks further scans after a security error.
      */
-    public final void onEvent(int kind, Object param) {
+    public final void setMode(int kind, Object param) {
         switch (kind) {
             case 0:
                 vibrateIfEnabled();

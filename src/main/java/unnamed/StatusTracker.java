@@ -7,21 +7,43 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
  * The Template store. 
  * 
- * This class serializes Templates to/from storage. 
+ * This class serializes Templates to/from storage, and gives the local device's info. A trusted
+ * device's slot is the record of its Template here; slot 0 holds none.
  */
-public final class TemplateStore implements Storage {
+public final class StatusTracker implements Storage {
     public InfoStore itemStore;
     public RecordStore store;
 
     
-    public TemplateStore() {
+    public BluetoothDeviceInfo info;
+
+    public StatusTracker() {
         itemStore = new InfoStore();
+    }
+
+    /**
+     * The local device's address, friendly name and templates, read once.
+     */
+    public final synchronized BluetoothDeviceInfo getInfo() throws BluetoothStateException {
+        if (info == null) {
+            BluetoothDeviceInfo local = new BluetoothDeviceInfo();
+            local.loadLocalInfo();
+            info = local;
+        }
+        return info;
+    }
+
+    public final void releaseSlot(int slot) throws IOException, RecordStoreException {
+        if (slot != 0) {
+            deleteTemplate(slot);
+        }
     }
     
     public final void close()

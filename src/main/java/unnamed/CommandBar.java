@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * The soft keys and command menu of a MenuCanvas: a primary (OK) command, a secondary (BACK)
+ * command and the commands of the current menu.
+ */
+public abstract class CommandBar {
+
+	/** Holds the OK slot while no primary item is set. */
+	public static final Command DEFAULT_COMMAND = new Command("OK", Command.OK, 1);
+
+	public MenuCanvas canvas;
+
+	public CommandMenu menu;
+
+	public Command primaryCommand = DEFAULT_COMMAND;
+
+	public Command secondaryCommand;
+
+	public GameCommand primaryItem;
+
+	public GameCommand secondaryItem;
+
+	public CommandBar(MenuCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public abstract void setMenu(GameCommand menu);
+
+	public abstract void setPrimaryItem(GameCommand item);
+
+	public abstract void setSecondaryItem(GameCommand item);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What BluetoothScanner broadcasts through EventDispatcher. */
+public interface SystemEvent {
+}
