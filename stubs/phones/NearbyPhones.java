@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.UUID;
@@ -40,8 +42,7 @@ public class NearbyPhones {
     private static final long FIRST_ADDRESS = 0x0B1000001001L;
     private static final List<String> RECEIVED = new ArrayList<String>();
     private static final Map<String, Long> ADDRESSES = new HashMap<String, Long>();
-    private static final Map<String, SessionNotifier> NOTIFIERS = new HashMap<String, SessionNotifier>();
-    private static final Map<String, Thread> THREADS = new HashMap<String, Thread>();
+    private static final Map<String, Object> STACKS = new HashMap<String, Object>();
 
     public static void main(String[] args) throws Exception {
         com.intel.bluetooth.rmi.Server.start(System.getProperty("bluecove.emu.rmiRegistryPort"));
@@ -54,30 +55,30 @@ public class NearbyPhones {
         // Once any thread uses a thread-local stack, threads without one need a default stack:
         // make the caller's (the app's) stack the default, keeping it if already initialised.
         BlueCoveImpl.useThreadLocalBluetoothStack();
-        Object appStack = BlueCoveImpl.getCurrentThreadBluetoothStackID();
         try {
             BlueCoveImpl.setConfigProperty("bluecove.emu.rmiRegistryPort", "0"); // in-process radio
         } catch (IllegalArgumentException alreadyInitialised) {
             // the app's stack is already running; leave it as it is
         }
+        Object appStack = BlueCoveImpl.getCurrentThreadBluetoothStackID();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(appStack);
         for (String name : names) {
-            startPhone(name);
+            if (!ADDRESSES.containsKey(name)) {
+                ADDRESSES.put(name, FIRST_ADDRESS + ADDRESSES.size());
+            }
+            String address = String.format("%012X", ADDRESSES.get(name));
+            setEmulatorProperty(address + ".deviceName", name); // the emulator's friendly name
+            STACKS.put(name, startPhone(name, address));
+            System.out.println("[" + name + "] up as " + address + ", OBEX push ready");
         }
     }
 
-    /** Makes a phone go away: closes its push service and shuts its stack down. */
-    public static void stop(String name) throws Exception {
-        SessionNotifier notifier;
-        Thread thread;
-        synchronized (NearbyPhones.class) {
-            notifier = NOTIFIERS.remove(name);
-            thread = THREADS.remove(name);
-        }
-        if (notifier != null) {
-            notifier.close();
-            thread.join(5000);
-        }
+    /** Makes a phone go away: shuts its stack down (push service closed, device released). */
+    public static synchronized void stop(String name) {
+        Object own = BlueCoveImpl.getCurrentThreadBluetoothStackID();
+        BlueCoveImpl.setThreadBluetoothStackID(STACKS.remove(name));
+        BlueCoveImpl.shutdownThreadBluetoothStack();
+        BlueCoveImpl.setThreadBluetoothStackID(own);
     }
 
     /** Lines "[phone] received name: content", oldest first. */
@@ -92,58 +93,56 @@ public class NearbyPhones {
         setEmulatorProperty("deviceInquiryDuration", String.valueOf(seconds));
     }
 
-    private static void startPhone(final String name) throws Exception {
-        final long address;
-        synchronized (ADDRESSES) {
-            if (!ADDRESSES.containsKey(name)) {
-                ADDRESSES.put(name, FIRST_ADDRESS + ADDRESSES.size());
-            }
-            address = ADDRESSES.get(name);
-        }
-        final String hex = String.format("%012X", address);
-        setEmulatorProperty(hex + ".deviceName", name); // the emulator's "friendly name"
-        final Object[] started = new Object[1];
-        Thread thread = new Thread(new Runnable() {
+    private static Object startPhone(final String name, final String address) throws Exception {
+        final BlockingQueue<Object> ready = new ArrayBlockingQueue<Object>(1);
+        Thread thread = new Thread("NearbyPhone " + name) {
             public void run() {
-                SessionNotifier notifier = null;
                 try {
-                    EmulatorTestsHelper.useThreadLocalEmulator(null, hex);
+                    EmulatorTestsHelper.useThreadLocalEmulator(null, address);
                     LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
-                    notifier = (SessionNotifier) Connector.open("btgoep://localhost:"
-                            + new UUID(0x1105) + ";name=OPP");
-                    started[0] = notifier;
-                } catch (Exception e) {
-                    started[0] = e;
-                }
-                synchronized (started) {
-                    started.notifyAll();
-                }
-                try {
-                    while (notifier != null) {
-                        notifier.acceptAndOpen(new PushHandler(name));
+                    SessionNotifier notifier = (SessionNotifier) Connector.open(
+                            "btgoep://localhost:" + new UUID(0x1105) + ";name=OPP");
+                    ready.add(BlueCoveImpl.getCurrentThreadBluetoothStackID());
+                    while (true) {
+                        notifier.acceptAndOpen(new ServerRequestHandler() {
+                            public int onPut(Operation op) {
+                                return receive(name, op);
+                            }
+                        });
                     }
-                } catch (Exception closed) {
-                    // stop() closed the notifier
-                } finally {
-                    BlueCoveImpl.shutdownThreadBluetoothStack();
+                } catch (Exception e) {
+                    ready.offer(e); // failed to start, or stop() closed the notifier
                 }
             }
-        }, "NearbyPhone " + name);
+        };
         thread.setDaemon(true);
-        synchronized (started) {
-            thread.start();
-            while (started[0] == null) {
-                started.wait();
+        thread.start();
+        Object stack = ready.take();
+        if (stack instanceof Exception) {
+            throw (Exception) stack;
+        }
+        return stack;
+    }
+
+    private static int receive(String phone, Operation op) {
+        try {
+            String name = (String) op.getReceivedHeaders().getHeader(HeaderSet.NAME);
+            InputStream in = op.openInputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                content.write(buffer, 0, n);
             }
+            in.close();
+            String line = "[" + phone + "] received " + name + ": " + content.toString("UTF-8");
+            synchronized (RECEIVED) {
+                RECEIVED.add(line);
+            }
+            System.out.println(line);
+            return ResponseCodes.OBEX_HTTP_OK;
+        } catch (Exception e) {
+            return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
         }
-        if (started[0] instanceof Exception) {
-            throw (Exception) started[0];
-        }
-        synchronized (NearbyPhones.class) {
-            NOTIFIERS.put(name, (SessionNotifier) started[0]);
-            THREADS.put(name, thread);
-        }
-        System.out.println("[" + name + "] up as " + hex + ", OBEX push ready");
     }
 
     @SuppressWarnings("unchecked")
@@ -157,35 +156,5 @@ public class NearbyPhones {
         Method copy = config.getClass().getDeclaredMethod("copyPertiesToFields");
         copy.setAccessible(true);
         copy.invoke(config);
-    }
-
-    private static class PushHandler extends ServerRequestHandler {
-        private final String phone;
-
-        PushHandler(String phone) {
-            this.phone = phone;
-        }
-
-        public int onPut(Operation op) {
-            try {
-                HeaderSet headers = op.getReceivedHeaders();
-                InputStream in = op.openInputStream();
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
-                byte[] buffer = new byte[512];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    content.write(buffer, 0, n);
-                }
-                in.close();
-                String line = "[" + phone + "] received " + headers.getHeader(HeaderSet.NAME)
-                        + ": " + new String(content.toByteArray(), "UTF-8");
-                synchronized (RECEIVED) {
-                    RECEIVED.add(line);
-                }
-                System.out.println(line);
-                return ResponseCodes.OBEX_HTTP_OK;
-            } catch (Exception e) {
-                return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
-            }
-        }
     }
 }

@@ -17,7 +17,8 @@ public abstract class CommandBar {
 
 	public Command primaryCommand = DEFAULT_COMMAND;
 
-	public Command secondaryCommand;
+	/** Not on the canvas until an item is set; a command, since the host does not remove null. */
+	public Command secondaryCommand = new Command("", Command.BACK, 1);
 
 	public GameCommand primaryItem;
 

@@ -23,7 +23,6 @@ public final class MenuDisplay extends List {
 		for (int i = 0; i < menu.size(); i++) {
 			append(menu.getItem(i).getLabel(), null);
 		}
-		removeCommand(backCommand);
 		backCommand = new Command(menu.backLabel, Command.BACK, 1);
 		addCommand(backCommand);
 	}

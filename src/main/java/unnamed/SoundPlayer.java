@@ -12,7 +12,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundPlayer {
 
-	public static final String SOUND = "/resources/sounds/detect.wav";
+	public static final String SOUND = "/resources/sounds/detect.mid";
 
 	public Player player;
 
@@ -22,7 +22,7 @@ public final class SoundPlayer {
 	public final void open() throws MediaException {
 		Player created;
 		try {
-			created = Manager.createPlayer(getClass().getResourceAsStream(SOUND), "audio/x-wav");
+			created = Manager.createPlayer(getClass().getResourceAsStream(SOUND), "audio/midi");
 		} catch (IOException e) {
 			throw new MediaException(e.getMessage());
 		}

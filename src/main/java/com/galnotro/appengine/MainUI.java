@@ -1544,6 +1544,8 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
         menus.addGroup(group1);
         updateSettingsMenu(false);
+        // The device list task reads the icons, so the resolver is made before it is queued.
+        iconResolver = new IconResolver(registry);
         this.display.callSerially(this.refreshTask);
 
         // Submenu 03
@@ -1553,7 +1555,6 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
         menus.addGroup(lg);
 
-        iconResolver = new IconResolver(registry);
         mainMenu = iconResolver.createForm("000", false);
         mainMenu.listener = this;
 

@@ -1,0 +1,336 @@
+package com.galnotro.appengine;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.FileRecordStoreManager;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.DisplayableUI;
+
+import phones.NearbyPhones;
+
+/**
+ * Starts the MIDlet as MicroEmulator's headless device does, in this JVM: each start loads the
+ * program afresh through MicroEmulator's MIDlet class loader, with the attributes of the jad and
+ * record stores kept in a folder, so a second start is a restart. The stand-in phones of stubs/
+ * share BlueCove's in-process radio.
+ */
+public final class Emulator {
+
+    public static final String[] PHONES = { "Alice phone", ")Bob phone" };
+
+    private static boolean phonesUp;
+
+    public final List<String> platformRequests = new CopyOnWriteArrayList<String>();
+
+    private final File rms;
+
+    private CountDownLatch destroyed;
+
+    private Common common;
+
+    public Emulator(File rms) {
+        this.rms = rms;
+    }
+
+    /** Both stand-in phones, started once a JVM, before the program touches Bluetooth. */
+    public static synchronized void startPhones() throws Exception {
+        if (!phonesUp) {
+            NearbyPhones.setInquiryDuration(1);
+            NearbyPhones.start(PHONES);
+            phonesUp = true;
+        }
+    }
+
+    public MIDlet start() throws Exception {
+        destroyed = new CountDownLatch(1);
+        if (common == null) {
+            init();
+        }
+        common.initMIDlet(true);
+        drain();
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    private void init() {
+        common = new Common(new Context()) {
+            public void notifyDestroyed(MIDletContext context) {
+                super.notifyDestroyed(context);
+                destroyed.countDown();
+            }
+        };
+        common.setRecordStoreManager(new FileRecordStoreManager() {
+            protected File getSuiteFolder() {
+                rms.mkdirs();
+                return rms;
+            }
+        });
+        List<String> params = new ArrayList<String>();
+        params.add(MainUI.class.getName());
+        params.add("--propertiesjad");
+        params.add(new File("src/main/jad/blinko.jad").getAbsolutePath());
+        common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
+                J2SEDevice.class);
+    }
+
+    public MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public Display display() {
+        return access().getDisplay();
+    }
+
+    public Displayable current() {
+        drain();
+        return display().getCurrent();
+    }
+
+    /** A field of the running MainUI. */
+    public Object ui(String name) {
+        return field(midlet(), name);
+    }
+
+    /** Waits until the event thread has run what was queued before. */
+    public void drain() {
+        for (int i = 0; i < 2; i++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            display().callSerially(new Runnable() {
+                public void run() {
+                    done.countDown();
+                }
+            });
+            try {
+                done.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public void onEventThread(final Runnable task) {
+        display().callSerially(task);
+        drain();
+    }
+
+    public static List<Command> commands(Displayable screen) {
+        List<Command> commands = new ArrayList<Command>();
+        for (Object command : ((DisplayableUI) field(screen, "ui")).getCommandsUI()) {
+            commands.add(((CommandUI) command).getCommand());
+        }
+        return commands;
+    }
+
+    public static List<String> labels(Displayable screen) {
+        List<String> labels = new ArrayList<String>();
+        for (Command command : commands(screen)) {
+            labels.add(command.getLabel());
+        }
+        return labels;
+    }
+
+    /** Presses the command of that label on the current screen, as its soft key would. */
+    public void fire(String label) {
+        final Displayable screen = current();
+        for (final Command command : commands(screen)) {
+            if (command.getLabel().equals(label)) {
+                onEventThread(new Runnable() {
+                    public void run() {
+                        access().commandAction(command, screen);
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen + ": " + labels(screen));
+    }
+
+    /** Moves the highlight of the current canvas to that row with the down and up keys. */
+    public void select(int row) {
+        final Canvas canvas = (Canvas) current();
+        while (selected(canvas) != row) {
+            final int key = canvas.getKeyCode(selected(canvas) < row ? Canvas.DOWN : Canvas.UP);
+            onEventThread(new Runnable() {
+                public void run() {
+                    access().keyPressed(key);
+                    access().keyReleased(key);
+                }
+            });
+        }
+    }
+
+    /** Chooses entry index of a choice on the current form, as the user's selection would. */
+    public void choose(final javax.microedition.lcdui.ChoiceGroup choice, final int index) {
+        final Form form = (Form) current();
+        onEventThread(new Runnable() {
+            public void run() {
+                choice.setSelectedIndex(index, true);
+                ((ItemStateListener) field(form, "itemStateListener")).itemStateChanged(choice);
+            }
+        });
+    }
+
+    public static int selected(Canvas canvas) {
+        return ((Integer) field(canvas, "selectedIndex")).intValue();
+    }
+
+    /** The rows of a MenuCanvas. */
+    public static List<String> rows(Displayable canvas) {
+        List<String> rows = new ArrayList<String>();
+        int count = ((Integer) call(canvas, "getItemCount")).intValue();
+        for (int i = 0; i < count; i++) {
+            rows.add((String) call(canvas, "getItemText", Integer.valueOf(i)));
+        }
+        return rows;
+    }
+
+    /** The text of a Form's string items, or an Alert's text. */
+    public static String text(Displayable screen) {
+        if (screen instanceof Alert) {
+            return ((Alert) screen).getString();
+        }
+        StringBuilder text = new StringBuilder();
+        Form form = (Form) screen;
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (item instanceof StringItem) {
+                text.append(((StringItem) item).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    public boolean awaitDestroyed() throws InterruptedException {
+        return destroyed.await(20, TimeUnit.SECONDS);
+    }
+
+    /** Exits through the main menu's Exit soft key, so the stores are closed as on a phone. */
+    public void exit() throws Exception {
+        while (!(current() instanceof Canvas) || current() != ui("mainMenu")) {
+            if (current() instanceof Alert) {
+                onEventThread(new Runnable() {
+                    public void run() {
+                        display().setCurrent((Displayable) ui("mainMenu"));
+                    }
+                });
+            } else {
+                fire((String) call(ui("backCommand"), "getLabel"));
+            }
+        }
+        fire("Exit");
+        if (!awaitDestroyed()) {
+            throw new AssertionError("the program did not end");
+        }
+    }
+
+    /** Polls until the condition holds, for up to 60 s. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000L;
+        while (!condition.call().booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + owner.getClass());
+    }
+
+    public static Object call(Object owner, String name, Object... args) {
+        for (Method method : owner.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                try {
+                    return method.invoke(owner, args);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + owner.getClass());
+    }
+
+    /** MicroEmulator's headless device, recording what the program asks the platform to open. */
+    private final class Context implements EmulatorContext {
+        private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+        private final InputMethod inputMethod = new J2SEInputMethod();
+        private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+        private final FontManager fontManager = new J2SEFontManager();
+
+        public DisplayComponent getDisplayComponent() {
+            return displayComponent;
+        }
+
+        public InputMethod getDeviceInputMethod() {
+            return inputMethod;
+        }
+
+        public DeviceDisplay getDeviceDisplay() {
+            return deviceDisplay;
+        }
+
+        public FontManager getDeviceFontManager() {
+            return fontManager;
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+        }
+
+        public boolean platformRequest(String url) {
+            platformRequests.add(url);
+            return false;
+        }
+    }
+}
