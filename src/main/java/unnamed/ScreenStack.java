@@ -35,10 +35,15 @@ public final class ScreenStack {
         return screenToShow;
     }
 
-    public final void showAlert(Alert alert){
-    	// Throws when the stack is empty; the alert returns to the top screen afterwards.
-    	Displayable currentScreen = (Displayable) screenStack.lastElement();
-        display.setCurrent(alert,currentScreen);
+    public final void showAlert(final Alert alert){
+    	// Throws when the stack is empty; the alert returns to the top screen afterwards. It is
+    	// shown serially, after any screen change already asked for, so that change cannot hide it.
+    	final Displayable currentScreen = (Displayable) screenStack.lastElement();
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(alert,currentScreen);
+            }
+        });
     }
     public final void pushScreen(Displayable screenToRemove,Alert alert){
         // The stack is trimmed to the given screen, and the alert then returns to it.

@@ -13,12 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -199,14 +199,35 @@ public final class Emulator {
     }
 
     /** Chooses entry index of a choice on the current form, as the user's selection would. */
-    public void choose(final javax.microedition.lcdui.ChoiceGroup choice, final int index) {
+    public void choose(final ChoiceGroup choice, final int index) {
         final Form form = (Form) current();
         onEventThread(new Runnable() {
             public void run() {
                 choice.setSelectedIndex(index, true);
-                ((ItemStateListener) field(form, "itemStateListener")).itemStateChanged(choice);
+                try {
+                    Method fire = Form.class.getDeclaredMethod("fireItemStateListener", Item.class);
+                    fire.setAccessible(true);
+                    fire.invoke(form, choice);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
+    }
+
+    /** The named static field of one of the program's own classes, as this start loaded it. */
+    public Object programStatic(String className, String name) throws Exception {
+        return field(null, midlet().getClass().getClassLoader().loadClass(className), name);
+    }
+
+    /** An empty record store folder for one test class. */
+    public static File freshStores(String name) {
+        File dir = new File("target/rms/" + name);
+        File[] files = dir.listFiles();
+        for (int i = 0; (files != null) && (i < files.length); i++) {
+            files[i].delete();
+        }
+        return dir;
     }
 
     public static int selected(Canvas canvas) {
@@ -243,9 +264,17 @@ public final class Emulator {
         return destroyed.await(20, TimeUnit.SECONDS);
     }
 
-    /** Exits through the main menu's Exit soft key, so the stores are closed as on a phone. */
-    public void exit() throws Exception {
-        while (!(current() instanceof Canvas) || current() != ui("mainMenu")) {
+    /** Starts the program and, on a first start, chooses the first country. */
+    public void startToMainMenu() throws Exception {
+        start();
+        if (current() == ui("countryForm")) {
+            choose((ChoiceGroup) ui("countryChoice"), 0);
+        }
+    }
+
+    /** Goes back to the main menu with the Back commands; an alert is put aside. */
+    public void toMainMenu() {
+        while (current() != ui("mainMenu")) {
             if (current() instanceof Alert) {
                 onEventThread(new Runnable() {
                     public void run() {
@@ -253,10 +282,20 @@ public final class Emulator {
                     }
                 });
             } else {
-                fire((String) call(ui("backCommand"), "getLabel"));
+                fire(((Command) ui("backCommand")).getLabel());
             }
         }
-        fire("Exit");
+    }
+
+    /** Ends the program with the main menu's Exit soft key, so the stores close as on a phone. */
+    public void exit() throws Exception {
+        toMainMenu();
+        for (Command command : commands(current())) {
+            if (command.getCommandType() == Command.BACK) {
+                fire(command.getLabel());
+                break;
+            }
+        }
         if (!awaitDestroyed()) {
             throw new AssertionError("the program did not end");
         }
@@ -274,7 +313,11 @@ public final class Emulator {
     }
 
     public static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+        return field(owner, owner.getClass(), name);
+    }
+
+    private static Object field(Object owner, Class<?> start, String name) {
+        for (Class<?> type = start; type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
@@ -285,7 +328,7 @@ public final class Emulator {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("no field " + name + " in " + owner.getClass());
+        throw new AssertionError("no field " + name + " in " + start);
     }
 
     public static Object call(Object owner, String name, Object... args) {
