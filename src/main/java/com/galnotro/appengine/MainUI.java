@@ -1179,7 +1179,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
     public final void openNewMessage() {
         selecting = true;
-        messageBox.setString(null);
+        messageBox.setString("");
         showScreen(messageBox);
     }
 
@@ -1617,7 +1617,11 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         sendingAlert.setString(sendingLabels[languageIndex]);
         sendingAlert.setType(AlertType.INFO);
         sendingAlert.setTimeout(Alert.FOREVER);
-        sendingAlert.setIndicator(sendingGauge);
+        try {
+            sendingAlert.setIndicator(sendingGauge);
+        } catch (IllegalArgumentException e) {
+            // A host that refuses the gauge gets the alert without it.
+        }
         sendingAlert.addCommand(cancelCommand);
         sendingAlert.setCommandListener(this);
         this.screens.showAlert(sendingAlert);

@@ -272,6 +272,38 @@ public final class Emulator {
         }
     }
 
+    /** Opens Who's in? from the main menu. */
+    public void openDevices() {
+        select(0);
+        fire("OK");
+    }
+
+    /** The presence of the listed device of that name, or -1 when it is not listed. */
+    public int listedState(String name) {
+        Object device = listed(name);
+        return (device == null) ? -1 : ((Integer) field(device, "state")).intValue();
+    }
+
+    /** The listed device of that name, or null. */
+    public Object listed(String name) {
+        Object[] devices = (Object[]) ui("devices");
+        for (int i = 0; i < devices.length; i++) {
+            if ((devices[i] != null) && name.equals(field(devices[i], "displayName"))) {
+                return devices[i];
+            }
+        }
+        return null;
+    }
+
+    /** Highlights that device's row on the device list. */
+    public void selectDevice(String name) {
+        int row = rows(current()).indexOf(name);
+        if (row < 0) {
+            throw new AssertionError(name + " is not listed: " + rows(current()));
+        }
+        select(row);
+    }
+
     /** Goes back to the main menu with the Back commands; an alert is put aside. */
     public void toMainMenu() {
         while (current() != ui("mainMenu")) {
@@ -329,6 +361,20 @@ public final class Emulator {
             }
         }
         throw new AssertionError("no field " + name + " in " + start);
+    }
+
+    public static void set(Object owner, String name, Object value) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(owner, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + owner.getClass());
     }
 
     public static Object call(Object owner, String name, Object... args) {

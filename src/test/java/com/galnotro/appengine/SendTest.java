@@ -1,0 +1,163 @@
+package com.galnotro.appengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import phones.NearbyPhones;
+
+/** Sending a template, a vCard and the app card over OBEX to a phone nearby, and cancelling. */
+public class SendTest {
+
+    private static final String TEMPLATE = "Hi /rmtbtname from /mybtname, /my1stname /mylastname";
+
+    private static Emulator emulator;
+
+    private static String filled;
+
+    @BeforeClass
+    public static void startWithATemplate() throws Exception {
+        Emulator.startPhones();
+        filled = "Hi Alice phone from " + LocalDevice.getLocalDevice().getFriendlyName() + ", Jean-Luc Dupont";
+        emulator = new Emulator(Emulator.freshStores("send"));
+        emulator.startToMainMenu();
+        emulator.select(3);
+        emulator.fire("OK");
+        emulator.fire("New Message");
+        final TextBox box = (TextBox) emulator.current();
+        emulator.onEventThread(new Runnable() {
+            public void run() {
+                box.setString(TEMPLATE);
+            }
+        });
+        emulator.fire("OK");
+        emulator.toMainMenu();
+    }
+
+    @AfterClass
+    public static void exit() throws Exception {
+        emulator.exit();
+    }
+
+    /** Opens Who's in? and highlights the phone once it is present. */
+    private static void toPhone(final String name, final int present) throws Exception {
+        emulator.toMainMenu();
+        emulator.openDevices();
+        Emulator.await(name + " present", new Callable<Boolean>() {
+            public Boolean call() {
+                return emulator.listedState(name) == present;
+            }
+        });
+        emulator.selectDevice(name);
+    }
+
+    private static String result() throws Exception {
+        final Alert alert = (Alert) emulator.ui("sendingAlert");
+        Emulator.await("the sending result", new Callable<Boolean>() {
+            public Boolean call() {
+                return !alert.getString().startsWith("Sending…");
+            }
+        });
+        Emulator.await("the result to time out", new Callable<Boolean>() {
+            public Boolean call() {
+                return emulator.current() == emulator.ui("deviceMenu");
+            }
+        });
+        return alert.getString();
+    }
+
+    private static List<String> receivedSince(int count) {
+        List<String> received = NearbyPhones.received();
+        return received.subList(count, received.size());
+    }
+
+    @Test
+    public void templateIsFilledAndSent() throws Exception {
+        int before = NearbyPhones.received().size();
+        toPhone("Alice phone", 3);
+        emulator.fire("Send message");
+        assertSame(emulator.ui("messageMenu"), emulator.current());
+        assertEquals(Collections.singletonList(filled), Emulator.rows(emulator.current()));
+        emulator.fire("Send");
+        assertEquals("Sending Successful", result());
+        assertEquals(Collections.singletonList("[Alice phone] received Message by Linkora.txt: " + filled),
+                receivedSince(before));
+    }
+
+    @Test
+    public void vCardsAreSent() throws Exception {
+        int before = NearbyPhones.received().size();
+        toPhone("Alice phone", 3);
+        emulator.fire("Message .vcf");
+        emulator.fire("Send");
+        assertEquals("Sending Successful", result());
+        toPhone("Alice phone", 3);
+        emulator.fire("Send Blinko");
+        assertEquals("Sending Successful", result());
+        assertEquals(java.util.Arrays.asList(
+                "[Alice phone] received A_blinko.vcf: BEGIN:VCARD\r\nVERSION:2.1\r\nN:" + filled + "\r\nEND:VCARD\r\n",
+                "[Alice phone] received blinko.vcf: BEGIN:VCARD\r\nVERSION:2.1\r\nN:Download Blinko!\r\n"
+                        + "URL:http://wap.blinko.example\r\nEND:VCARD\r\n"),
+                receivedSince(before));
+    }
+
+    /** The send task, once the worker has taken it up. */
+    private static Object sendTask() throws Exception {
+        final Object worker = Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+        final Object[] task = new Object[1];
+        Emulator.await("the send to start", new Callable<Boolean>() {
+            public Boolean call() {
+                task[0] = Emulator.field(worker, "currentTask");
+                return task[0] != null && task[0].getClass().getName().equals("unnamed.FileSendingTask");
+            }
+        });
+        return task[0];
+    }
+
+    @Test
+    public void phoneThatLeftGetsNothingAndScanningGoesOn() throws Exception {
+        int before = NearbyPhones.received().size();
+        toPhone("Bob phone", 6);
+        NearbyPhones.stop(")Bob phone");
+        emulator.fire("Send message");
+        emulator.fire("Send");
+        final Object task = sendTask();
+        final Object worker = Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+        Emulator.await("the send to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return Emulator.field(worker, "currentTask") != task;
+            }
+        });
+        assertTrue(emulator.current() instanceof Alert);
+        assertEquals("Sending…", ((Alert) emulator.current()).getString());
+        assertTrue(receivedSince(before).isEmpty());
+        emulator.fire("Cancel");
+        assertEquals("Cancelling...", ((Alert) emulator.current()).getString());
+        NearbyPhones.start(")Bob phone");
+        toPhone("Bob phone", 6);
+    }
+
+    @Test
+    public void cancelDuringSending() throws Exception {
+        int before = NearbyPhones.received().size();
+        toPhone("Alice phone", 3);
+        emulator.fire("Send message");
+        emulator.fire("Send");
+        sendTask();
+        emulator.fire("Cancel");
+        assertEquals("Sending Cancelled", result());
+        assertTrue(receivedSince(before).isEmpty());
+    }
+}

@@ -1,0 +1,71 @@
+package com.galnotro.appengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Template messages: new, kept across a restart, changed and deleted. */
+public class TemplatesTest {
+
+    @BeforeClass
+    public static void phones() throws Exception {
+        Emulator.startPhones();
+    }
+
+    private static void type(final Emulator emulator, final String text) {
+        final TextBox box = (TextBox) emulator.current();
+        emulator.onEventThread(new Runnable() {
+            public void run() {
+                box.setString(text);
+            }
+        });
+        emulator.fire("OK");
+    }
+
+    private static void openTemplates(Emulator emulator) {
+        emulator.select(3);
+        emulator.fire("OK");
+        assertSame(emulator.ui("messageMenu"), emulator.current());
+    }
+
+    @Test
+    public void newChangeAndDelete() throws Exception {
+        Emulator emulator = new Emulator(Emulator.freshStores("templates"));
+        emulator.startToMainMenu();
+        openTemplates(emulator);
+        emulator.fire("New Message");
+        assertSame(emulator.ui("messageBox"), emulator.current());
+        type(emulator, "Hi /rmtbtname");
+        emulator.fire("New Message");
+        type(emulator, "See you");
+        assertEquals(Arrays.asList("Hi /rmtbtname", "See you"), Emulator.rows(emulator.current()));
+        emulator.exit();
+
+        emulator.start();
+        openTemplates(emulator);
+        assertEquals(Arrays.asList("Hi /rmtbtname", "See you"), Emulator.rows(emulator.current()));
+        emulator.select(1);
+        emulator.fire("Change");
+        assertSame(emulator.ui("editBox"), emulator.current());
+        assertEquals("See you", ((TextBox) emulator.current()).getString());
+        type(emulator, "See you soon");
+        assertEquals(Arrays.asList("Hi /rmtbtname", "See you soon"), Emulator.rows(emulator.current()));
+
+        emulator.select(0);
+        emulator.fire("Delete");
+        assertEquals(Collections.singletonList("See you soon"), Emulator.rows(emulator.current()));
+        emulator.exit();
+
+        emulator.start();
+        openTemplates(emulator);
+        assertEquals(Collections.singletonList("See you soon"), Emulator.rows(emulator.current()));
+        emulator.exit();
+    }
+}
