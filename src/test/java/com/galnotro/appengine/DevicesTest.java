@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,11 +25,7 @@ public class DevicesTest {
         final Emulator emulator = new Emulator(Emulator.freshStores("devices"));
         emulator.startToMainMenu();
         emulator.openDevices();
-        Emulator.await("both phones present", new Callable<Boolean>() {
-            public Boolean call() {
-                return emulator.listedState("Alice phone") == 3 && emulator.listedState("Bob phone") == 6;
-            }
-        });
+        emulator.awaitPhonesPresent();
         emulator.exit();
         NearbyPhones.stop("Alice phone");
         NearbyPhones.stop(")Bob phone");

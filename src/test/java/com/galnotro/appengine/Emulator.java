@@ -20,6 +20,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -270,6 +271,51 @@ public final class Emulator {
         if (current() == ui("countryForm")) {
             choose((ChoiceGroup) ui("countryChoice"), 0);
         }
+    }
+
+    /** Types the text into the current text box and presses OK. */
+    public void type(final String text) {
+        final TextBox box = (TextBox) current();
+        onEventThread(new Runnable() {
+            public void run() {
+                box.setString(text);
+            }
+        });
+        fire("OK");
+    }
+
+    /** Adds a template message from the main menu, and goes back there. */
+    public void newTemplate(String text) {
+        select(3);
+        fire("OK");
+        fire("New Message");
+        type(text);
+        toMainMenu();
+    }
+
+    /** Waits until both stand-in phones are listed at full presence. */
+    public void awaitPhonesPresent() throws Exception {
+        await("both phones present", new Callable<Boolean>() {
+            public Boolean call() {
+                return listedState("Alice phone") == 3 && listedState("Bob phone") == 6;
+            }
+        });
+    }
+
+    /** Waits for the end of a send and for its result alert to time out; returns the result. */
+    public String awaitSendResult() throws Exception {
+        final Alert alert = (Alert) ui("sendingAlert");
+        Emulator.await("the sending result", new Callable<Boolean>() {
+            public Boolean call() {
+                return !alert.getString().startsWith("Sending…");
+            }
+        });
+        Emulator.await("the result to time out", new Callable<Boolean>() {
+            public Boolean call() {
+                return current() == ui("deviceMenu");
+            }
+        });
+        return alert.getString();
     }
 
     /** Opens Who's in? from the main menu. */

@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,17 +32,7 @@ public class SendTest {
         filled = "Hi Alice phone from " + LocalDevice.getLocalDevice().getFriendlyName() + ", Jean-Luc Dupont";
         emulator = new Emulator(Emulator.freshStores("send"));
         emulator.startToMainMenu();
-        emulator.select(3);
-        emulator.fire("OK");
-        emulator.fire("New Message");
-        final TextBox box = (TextBox) emulator.current();
-        emulator.onEventThread(new Runnable() {
-            public void run() {
-                box.setString(TEMPLATE);
-            }
-        });
-        emulator.fire("OK");
-        emulator.toMainMenu();
+        emulator.newTemplate(TEMPLATE);
     }
 
     @AfterClass
@@ -63,21 +52,6 @@ public class SendTest {
         emulator.selectDevice(name);
     }
 
-    private static String result() throws Exception {
-        final Alert alert = (Alert) emulator.ui("sendingAlert");
-        Emulator.await("the sending result", new Callable<Boolean>() {
-            public Boolean call() {
-                return !alert.getString().startsWith("Sending…");
-            }
-        });
-        Emulator.await("the result to time out", new Callable<Boolean>() {
-            public Boolean call() {
-                return emulator.current() == emulator.ui("deviceMenu");
-            }
-        });
-        return alert.getString();
-    }
-
     private static List<String> receivedSince(int count) {
         List<String> received = NearbyPhones.received();
         return received.subList(count, received.size());
@@ -91,7 +65,7 @@ public class SendTest {
         assertSame(emulator.ui("messageMenu"), emulator.current());
         assertEquals(Collections.singletonList(filled), Emulator.rows(emulator.current()));
         emulator.fire("Send");
-        assertEquals("Sending Successful", result());
+        assertEquals("Sending Successful", emulator.awaitSendResult());
         assertEquals(Collections.singletonList("[Alice phone] received Message by Linkora.txt: " + filled),
                 receivedSince(before));
     }
@@ -102,10 +76,10 @@ public class SendTest {
         toPhone("Alice phone", 3);
         emulator.fire("Message .vcf");
         emulator.fire("Send");
-        assertEquals("Sending Successful", result());
+        assertEquals("Sending Successful", emulator.awaitSendResult());
         toPhone("Alice phone", 3);
         emulator.fire("Send Blinko");
-        assertEquals("Sending Successful", result());
+        assertEquals("Sending Successful", emulator.awaitSendResult());
         assertEquals(java.util.Arrays.asList(
                 "[Alice phone] received A_blinko.vcf: BEGIN:VCARD\r\nVERSION:2.1\r\nN:" + filled + "\r\nEND:VCARD\r\n",
                 "[Alice phone] received blinko.vcf: BEGIN:VCARD\r\nVERSION:2.1\r\nN:Download Blinko!\r\n"
@@ -157,7 +131,7 @@ public class SendTest {
         emulator.fire("Send");
         sendTask();
         emulator.fire("Cancel");
-        assertEquals("Sending Cancelled", result());
+        assertEquals("Sending Cancelled", emulator.awaitSendResult());
         assertTrue(receivedSince(before).isEmpty());
     }
 }

@@ -3,10 +3,7 @@ package com.galnotro.appengine;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,36 +27,13 @@ public class StatisticsTest {
     public void countsSurviveRestartAndReset() throws Exception {
         final Emulator emulator = new Emulator(Emulator.freshStores("statistics"));
         emulator.startToMainMenu();
-        emulator.select(3);
-        emulator.fire("OK");
-        emulator.fire("New Message");
-        final TextBox box = (TextBox) emulator.current();
-        emulator.onEventThread(new Runnable() {
-            public void run() {
-                box.setString("Hello");
-            }
-        });
-        emulator.fire("OK");
-        emulator.toMainMenu();
+        emulator.newTemplate("Hello");
         emulator.openDevices();
-        Emulator.await("both phones present", new Callable<Boolean>() {
-            public Boolean call() {
-                return emulator.listedState("Alice phone") == 3 && emulator.listedState("Bob phone") == 6;
-            }
-        });
+        emulator.awaitPhonesPresent();
         emulator.selectDevice("Alice phone");
         emulator.fire("Send message");
         emulator.fire("Send");
-        Emulator.await("the message sent", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((Alert) emulator.ui("sendingAlert")).getString().equals("Sending Successful");
-            }
-        });
-        Emulator.await("the result to time out", new Callable<Boolean>() {
-            public Boolean call() {
-                return !(emulator.current() instanceof Alert);
-            }
-        });
+        assertEquals("Sending Successful", emulator.awaitSendResult());
         assertEquals(Arrays.asList("Detected: 2", "Send message: 1/1", "Send message .vcf: 0/0"),
                 statistics(emulator).subList(1, 4));
         emulator.exit();

@@ -19,16 +19,6 @@ public class TemplatesTest {
         Emulator.startPhones();
     }
 
-    private static void type(final Emulator emulator, final String text) {
-        final TextBox box = (TextBox) emulator.current();
-        emulator.onEventThread(new Runnable() {
-            public void run() {
-                box.setString(text);
-            }
-        });
-        emulator.fire("OK");
-    }
-
     private static void openTemplates(Emulator emulator) {
         emulator.select(3);
         emulator.fire("OK");
@@ -42,9 +32,9 @@ public class TemplatesTest {
         openTemplates(emulator);
         emulator.fire("New Message");
         assertSame(emulator.ui("messageBox"), emulator.current());
-        type(emulator, "Hi /rmtbtname");
+        emulator.type("Hi /rmtbtname");
         emulator.fire("New Message");
-        type(emulator, "See you");
+        emulator.type("See you");
         assertEquals(Arrays.asList("Hi /rmtbtname", "See you"), Emulator.rows(emulator.current()));
         emulator.exit();
 
@@ -55,7 +45,7 @@ public class TemplatesTest {
         emulator.fire("Change");
         assertSame(emulator.ui("editBox"), emulator.current());
         assertEquals("See you", ((TextBox) emulator.current()).getString());
-        type(emulator, "See you soon");
+        emulator.type("See you soon");
         assertEquals(Arrays.asList("Hi /rmtbtname", "See you soon"), Emulator.rows(emulator.current()));
 
         emulator.select(0);

@@ -28,11 +28,7 @@ public class WhoIsInTest {
         final Emulator emulator = new Emulator(Emulator.freshStores("who"));
         emulator.startToMainMenu();
         emulator.openDevices();
-        Emulator.await("both phones present", new Callable<Boolean>() {
-            public Boolean call() {
-                return emulator.listedState("Alice phone") == 3 && emulator.listedState("Bob phone") == 6;
-            }
-        });
+        emulator.awaitPhonesPresent();
         assertEquals(Arrays.asList("Bob phone", "Alice phone"), Emulator.rows(emulator.current()));
         for (Object row : (java.util.Vector<?>) Emulator.field(emulator.current(), "items")) {
             assertNotNull(Emulator.call(row, "getIcon", Integer.valueOf(0)));
