@@ -87,9 +87,14 @@ public class SendTest {
                 receivedSince(before));
     }
 
+    /** The program's task scheduler thread. */
+    private static Object worker() throws Exception {
+        return Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+    }
+
     /** The send task, once the worker has taken it up. */
     private static Object sendTask() throws Exception {
-        final Object worker = Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+        final Object worker = worker();
         final Object[] task = new Object[1];
         Emulator.await("the send to start", new Callable<Boolean>() {
             public Boolean call() {
@@ -108,7 +113,7 @@ public class SendTest {
         emulator.fire("Send message");
         emulator.fire("Send");
         final Object task = sendTask();
-        final Object worker = Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+        final Object worker = worker();
         Emulator.await("the send to end", new Callable<Boolean>() {
             public Boolean call() {
                 return Emulator.field(worker, "currentTask") != task;
