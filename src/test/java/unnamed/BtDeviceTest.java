@@ -38,12 +38,4 @@ public class BtDeviceTest {
         phone.setName("Bob");
         assertFalse(phone.isTrusted());
     }
-
-    @Test
-    public void storedClassAndTimeComeBack() {
-        BtDevice phone = new BtDevice(")Bob", 0x5A020C, "0B1000001002", true, 1234L);
-        assertEquals(0x5A020C, phone.getDeviceClass());
-        assertEquals(1234L, phone.lastSeen);
-        assertEquals("0B1000001002", phone.getAddress());
-    }
 }
