@@ -1151,22 +1151,9 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 	}
 
     /**
-     * Removes the highlighted device record as well as the message; messageIndex indexes the raw
-     * message vector.
+     * Removes the message; messageIndex indexes the raw message vector.
      */
     public final void deleteMessage(MenuCanvas menu, int index) {
-    	int selected = deviceMenu.selectedIndex;
-        
-        if ((selected >= 0) && (selected < devices.length)) {
-			String address = devices[selected].getAddress();
-
-			try {
-				registry.removeDevice(address);
-			} catch (RuntimeException ignore) {
-			} catch (Exception ignore) {	
-			}
-        }
-        
         try {
             String text = (String) messages.elementAt(messageIndex);
             registry.removeName(text);

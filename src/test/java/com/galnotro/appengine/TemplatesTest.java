@@ -5,13 +5,15 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Template messages: new, kept across a restart, changed and deleted. */
+/** Template messages: new, kept across a restart, changed and deleted (the phones stay). */
 public class TemplatesTest {
 
     @BeforeClass
@@ -39,6 +41,10 @@ public class TemplatesTest {
         emulator.exit();
 
         emulator.start();
+        emulator.openDevices();
+        emulator.awaitPhonesPresent();
+        emulator.selectDevice("Bob phone");
+        emulator.toMainMenu();
         openTemplates(emulator);
         assertEquals(Arrays.asList("Hi /rmtbtname", "See you"), Emulator.rows(emulator.current()));
         emulator.select(1);
@@ -51,6 +57,11 @@ public class TemplatesTest {
         emulator.select(0);
         emulator.fire("Delete");
         assertEquals(Collections.singletonList("See you soon"), Emulator.rows(emulator.current()));
+        assertEquals(2, ((Hashtable<?, ?>) Emulator.field(emulator.ui("registry"), "devices")).size());
+        emulator.toMainMenu();
+        emulator.openDevices();
+        assertEquals(new HashSet<String>(Arrays.asList("Alice phone", "Bob phone")),
+                new HashSet<String>(Emulator.rows(emulator.current())));
         emulator.exit();
 
         emulator.start();
