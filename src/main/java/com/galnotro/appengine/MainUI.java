@@ -730,10 +730,6 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 if (selected.equals(whoInLabels[languageIndex])) {
                     showScreen(deviceMenu);
                 } else if (selected.equals(parametersLabels[languageIndex])) {
-                    // The settings form is pushed before the license check, so a second screen is
-                    // pushed on top in either branch.
-                    showScreen(settingsForm);
-                    
                     if(!ActivationManager.getInstance().activated && !ActivationManager.getInstance().trialValid) {
                     	showScreen(licenseForm);
                     } else {

@@ -22,6 +22,8 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -133,7 +135,7 @@ public final class Emulator {
 
     /** Waits until the event thread has run what was queued before. */
     public void drain() {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; (i < 2) && (access() != null); i++) {
             final CountDownLatch done = new CountDownLatch(1);
             display().callSerially(new Runnable() {
                 public void run() {
@@ -189,14 +191,33 @@ public final class Emulator {
     public void select(int row) {
         final Canvas canvas = (Canvas) current();
         while (selected(canvas) != row) {
-            final int key = canvas.getKeyCode(selected(canvas) < row ? Canvas.DOWN : Canvas.UP);
-            onEventThread(new Runnable() {
-                public void run() {
-                    access().keyPressed(key);
-                    access().keyReleased(key);
-                }
-            });
+            key(selected(canvas) < row ? Canvas.DOWN : Canvas.UP);
         }
+    }
+
+    /** Presses and releases the key of that game action (Canvas.DOWN, FIRE, ...). */
+    public void key(int gameAction) {
+        final int key = ((Canvas) ui("mainMenu")).getKeyCode(gameAction);
+        onEventThread(new Runnable() {
+            public void run() {
+                access().keyPressed(key);
+                access().keyReleased(key);
+            }
+        });
+    }
+
+    /** Moves the current form's focus down to that item, and in a choice to that entry. */
+    public void focus(Item item, int entry) {
+        Form form = (Form) current();
+        for (int presses = 0; presses < 20; presses++) {
+            int focused = ((Integer) field(form, "focusItemIndex")).intValue();
+            if ((focused >= 0) && (form.get(focused) == item)
+                    && (!(item instanceof ChoiceGroup) || ((Integer) field(item, "highlightedItemIndex")).intValue() == entry)) {
+                return;
+            }
+            key(Canvas.DOWN);
+        }
+        throw new AssertionError("the Down key does not reach " + item);
     }
 
     /** Chooses entry index of a choice on the current form, as the user's selection would. */
@@ -219,6 +240,20 @@ public final class Emulator {
     /** The named static field of one of the program's own classes, as this start loaded it. */
     public Object programStatic(String className, String name) throws Exception {
         return field(null, midlet().getClass().getClassLoader().loadClass(className), name);
+    }
+
+    /** Rewrites a time in the licence store: "r" the time last seen, "y" the trial start. */
+    public static void setLicenseRecord(String name, long time) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("GalnotroKS", false);
+        RecordEnumeration records = store.enumerateRecords(null, null, false);
+        while (records.hasNextElement()) {
+            int id = records.nextRecordId();
+            if (new String(store.getRecord(id)).startsWith(name)) {
+                byte[] record = (name + ":" + time).getBytes();
+                store.setRecord(id, record, 0, record.length);
+            }
+        }
+        store.closeRecordStore();
     }
 
     /** An empty record store folder for one test class. */

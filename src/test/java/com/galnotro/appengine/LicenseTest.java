@@ -10,8 +10,6 @@ import java.util.Date;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,16 +62,7 @@ public class LicenseTest {
         Emulator emulator = new Emulator(Emulator.freshStores("expired"));
         emulator.startToMainMenu();
         // The program saw this time last; the clock is now three days behind it.
-        RecordStore store = RecordStore.openRecordStore("GalnotroKS", false);
-        RecordEnumeration records = store.enumerateRecords(null, null, false);
-        while (records.hasNextElement()) {
-            int id = records.nextRecordId();
-            if (new String(store.getRecord(id)).startsWith("r")) {
-                byte[] last = ("r:" + (System.currentTimeMillis() + 259200000L)).getBytes();
-                store.setRecord(id, last, 0, last.length);
-            }
-        }
-        store.closeRecordStore();
+        Emulator.setLicenseRecord("r", System.currentTimeMillis() + 259200000L);
         emulator.exit();
 
         emulator.start();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
@@ -42,18 +43,17 @@ public class SettingsTest {
         }
         assertEquals(2, icons.size());
 
-        final Gauge volume = (Gauge) emulator.ui("volumeGauge");
-        final ChoiceGroup vibrate = (ChoiceGroup) emulator.ui("vibrateGroup");
-        final ChoiceGroup language = (ChoiceGroup) emulator.ui("languageGroup");
-        final ChoiceGroup country = (ChoiceGroup) emulator.ui("countryGroup");
-        emulator.onEventThread(new Runnable() {
-            public void run() {
-                volume.setValue(7);
-                vibrate.setSelectedIndex(1, true);
-                language.setSelectedIndex(1, true);
-                country.setSelectedIndex(1, true);
-            }
-        });
+        Gauge volume = (Gauge) emulator.ui("volumeGauge");
+        emulator.focus(volume, 0);
+        assertEquals(5, volume.getValue());
+        emulator.key(Canvas.RIGHT);
+        emulator.key(Canvas.RIGHT);
+        emulator.focus((ChoiceGroup) emulator.ui("vibrateGroup"), 1);
+        emulator.key(Canvas.FIRE);
+        emulator.focus((ChoiceGroup) emulator.ui("languageGroup"), 1);
+        emulator.key(Canvas.FIRE);
+        emulator.focus((ChoiceGroup) emulator.ui("countryGroup"), 1);
+        emulator.key(Canvas.FIRE);
         emulator.fire("Back");
         List<String> french = Arrays.asList("Qui est là ?", "Paramètres", "Statistiques", "Messages-types");
         assertEquals(french, Emulator.rows(emulator.current()));
@@ -69,6 +69,23 @@ public class SettingsTest {
         assertEquals(1, ((ChoiceGroup) emulator.ui("languageGroup")).getSelectedIndex());
         assertEquals(1, ((ChoiceGroup) emulator.ui("countryGroup")).getSelectedIndex());
         assertEquals("Eteint", ((ChoiceGroup) emulator.ui("vibrateGroup")).getString(1));
+        emulator.exit();
+    }
+
+    @Test
+    public void trialOverShowsOnlyTheLicenseForm() throws Exception {
+        Emulator emulator = new Emulator(Emulator.freshStores("settings-expired"));
+        emulator.startToMainMenu();
+        Emulator.setLicenseRecord("y", System.currentTimeMillis() - 4 * 86400000L);
+        emulator.exit();
+
+        emulator.start();
+        emulator.select(1);
+        emulator.fire("OK");
+        assertSame(emulator.ui("licenseForm"), emulator.current());
+        assertTrue(Emulator.text(emulator.current()).contains("Expired!"));
+        emulator.fire("Back");
+        assertSame(emulator.ui("mainMenu"), emulator.current());
         emulator.exit();
     }
 }
