@@ -206,8 +206,8 @@ public final class DeviceRegistry
       devices.remove(address);
 
       // When a trusted device is replaced by an untrusted copy, the old slot number is carried
-      // over. This throws NullPointerException if the address was not already in the table.
-      if ((!device.isTrusted()) && (oldDevice.isTrusted())) {
+      // over.
+      if ((!device.isTrusted()) && (oldDevice != null) && (oldDevice.isTrusted())) {
         device.slot = oldDevice.slot;
       }
       devices.put(address, device);

@@ -81,9 +81,12 @@ public final class FileSendingTask extends BackgroundTask
         controller.navigate(13);
         return;
       }
-      // An empty URL ends the task without navigating and without the end notification.
-      if (url.equals(""))
+      // An empty URL (no push service found, the device gone) is a failed send, without the end
+      // notification.
+      if (url.equals("")) {
+        controller.navigate(11);
         return;
+      }
       int res = this.transfer.upload(url, this.fileName, this.sourcePath);
       if (res == 0) {
         controller.navigate(10);

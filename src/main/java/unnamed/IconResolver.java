@@ -16,7 +16,7 @@ public final class IconResolver
 
     int counter = 0;
     // The walk stops at the first null entry. A device with no name, or an empty name, is skipped.
-    while ((counter < items.length) && (items[counter] != null)) {
+    while ((items != null) && (counter < items.length) && (items[counter] != null)) {
       String itemName;
       if (((itemName = items[counter].name) == null) || 
         (itemName.equals(""))) {

@@ -224,14 +224,14 @@ public final class MenuCanvas extends Canvas
 	}
 
 	/**
-	 * Removing the last row while it is selected moves the selection up and scrolls so it stays
-	 * visible. Removing an earlier row leaves selectedIndex unchanged, so it then points at the
-	 * next row.
+	 * Removing the last row while it is selected, or a row before the selected last row, moves the
+	 * selection up and scrolls so it stays visible. Removing another earlier row leaves
+	 * selectedIndex unchanged, so it then points at the next row.
 	 */
 	public final synchronized void removeItem(int index)
 	{
 		items.removeElementAt(index);
-		if (index == selectedIndex)
+		if ((index == selectedIndex) || (selectedIndex > (items.size() - 1)))
 		{
 			if (items.size() == 0)
 			{
@@ -239,7 +239,7 @@ public final class MenuCanvas extends Canvas
 				firstVisible = 0;
 				lastVisible = 0;
 			}
-			else if (index > (items.size() - 1))
+			else if (selectedIndex > (items.size() - 1))
 			{
 				selectedIndex = items.size() - 1;
 				if (selectedIndex < firstVisible)
@@ -436,7 +436,7 @@ public final class MenuCanvas extends Canvas
 				{
 					colwidth = colwidth-13;
 				}
-				s = truncateText(item.text, colwidth, normalFont);
+				s = truncateText(item.text, colwidth, g.getFont());
 			}
 
 			if ((selectedIndex != -1) && (i == selectedIndex))

@@ -265,8 +265,8 @@ public final class MenuRegistry {
 	private static Object makeKey(String name, int scope) {
 		String retval = null;
 		
-			// No separator between name and scope, so "a" with 12 and "a1" with 2 both give "a12".
-			retval = new StringBuffer().append(name).append(scope)
+			// The separator keeps "a" with 12 ("a:12") apart from "a1" with 2 ("a1:2").
+			retval = new StringBuffer().append(name).append(':').append(scope)
 					.toString();
 		
 		return retval;

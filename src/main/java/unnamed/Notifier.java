@@ -72,9 +72,9 @@ public final class Notifier implements Storage {
 		store.closeRecordStore();
 	}
 
-	/** Milliseconds of activity since the figures were started or reset. */
+	/** When the figures were started or reset, in milliseconds since the epoch. */
 	public final long getStartTime() {
-		return System.currentTimeMillis() - startTime;
+		return startTime;
 	}
 
 	/** Counts one detection. */

@@ -19,12 +19,8 @@ public final class Semaphore {
     public final void release() {
         synchronized(lock)
         {
-            if (count > 0) {
-                count++;
-            } else {
-                count++;
-                lock.notify();
-            }
+            count++;
+            lock.notify();
         }
     }
 
@@ -42,7 +38,7 @@ public final class Semaphore {
                     lock.wait();
                     acquire();
                 } catch (InterruptedException e) {
-                    return;
+                    throw e;
                 }
             }
         }

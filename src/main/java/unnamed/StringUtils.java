@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -92,10 +93,16 @@ public final class StringUtils {
 		StringDecoder decoder;
 		InputStream stream;
 
-		b = new byte[(i = (stream = arg0.getClass().getResourceAsStream(arg0))
-				.available())];
-
-		stream.read(b, 0, b.length);
+		stream = arg0.getClass().getResourceAsStream(arg0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			while ((i = stream.read()) != -1) {
+				out.write(i);
+			}
+		} finally {
+			stream.close();
+		}
+		b = out.toByteArray();
 
 		decoder = new StringDecoder(b);
 		s = decoder.decode(false, b.length);

@@ -214,6 +214,12 @@ public final class TaskScheduler {
 					interruptedViaEnqueue = false;
 					EventDispatcher.getInstance().onError(currentTask,
 							e);
+				} catch (RuntimeException e) {
+					// A task that fails unchecked is reported like one that fails checked, and the
+					// worker goes on.
+					interruptedViaEnqueue = false;
+					EventDispatcher.getInstance().onError(currentTask,
+							new WrappedException(e));
 				} catch (InterruptedException ie) {
 					// interrupted while waiting; ignored
 				} catch (OutOfMemoryError error) {

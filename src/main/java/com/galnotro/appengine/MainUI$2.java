@@ -1,5 +1,7 @@
 package com.galnotro.appengine;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import unnamed.BtDevice;
@@ -17,10 +19,12 @@ public final class MainUI$2 implements Runnable {
 
     /**
      * Stops at the first null entry and skips devices without a name. The command code is 11 or 15
-     * for unpaired devices and 17 or 16 for paired ones, the lower code for state 0.
+     * for unpaired devices and 17 or 16 for paired ones, the lower code for state 0. The device
+     * array then holds the listed devices alone, so a row's index is its device's index.
      */
     private void rebuildList() {
         owner.deviceMenu.clearItems();
+        Vector listed = new Vector();
         int i = 0;
 
         String text;
@@ -46,9 +50,12 @@ public final class MainUI$2 implements Runnable {
             }
 
             owner.deviceMenu.addItemWithIcons(text, main, null, image, cmd);
+            listed.addElement(owner.devices[i]);
 
             owner.deviceMenu.repaint();
         }
+        owner.devices = new BtDevice[listed.size()];
+        listed.copyInto(owner.devices);
     }
 
     /**
@@ -70,6 +77,7 @@ public final class MainUI$2 implements Runnable {
 
             if (owner.devices == null) {
                 owner.devices = new BtDevice[0];
+                owner.deviceMenu.clearItems();
 
                 return;
             }

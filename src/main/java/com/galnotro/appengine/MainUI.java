@@ -95,6 +95,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
     {
     	"Error loading music resources",
     	"Erreur sur chargement de la musique",
+        "Errore nel caricamento della musica",
         "CN"
     };
     
@@ -612,6 +613,9 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
     public boolean vibrateOn;
     
     public volatile boolean blocked;
+
+    /** Set once discovery is started, so a resumed start does not start it again. */
+    public boolean discovering;
     
     /**
      * Both tasks run on the UI thread through Display.callSerially; refreshTask rebuilds the
@@ -997,8 +1001,10 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 	private void deleteAllDevices() {
 		try {
 			synchronized (devices) {
-				for (int i = 0; i < devices.length; i++) {
-					registry.removeDevice(devices[i].getAddress());
+				// The registry's devices, the unlisted ones without a name among them.
+				BtDevice[] all = registry.getAllDevices();
+				for (int i = 0; i < all.length; i++) {
+					registry.removeDevice(all[i].getAddress());
 				}
 			}
 		} catch (Exception ignore) {
@@ -1184,8 +1190,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
             return;
         }
 
-        // Assumes the device array is at least as long as the menu, which holds while rebuildList
-        // skips no entries.
+        // The device array holds the listed devices in row order, as rebuildList leaves it.
         for (int i = 0; i < deviceMenu.getItemCount(); i++) {
             String specimen = devices[i].getAddress();
 
@@ -1612,12 +1617,16 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
     /**
      * Checks run in order: expiry, then Bluetooth, then which first screen, then sound; each early
-     * return leaves discovery unstarted.
+     * return leaves discovery unstarted. A resume closes the earlier player and keeps the
+     * discovery that is running.
      */
     public final void startApp() {
         try {
             smsSender = new SmsSender();
 
+            if (soundPlayer != null) {
+                soundPlayer.close();
+            }
             soundPlayer = new SoundPlayer();
 
             if(!ActivationManager.getInstance().isClockValid()) {
@@ -1661,7 +1670,10 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 soundEnabled = false;
             }
 
-            btFacade.startDiscovery();
+            if (!discovering) {
+                discovering = true;
+                btFacade.startDiscovery();
+            }
         } catch (MediaException e) {
             showError(musicErrorLabels[languageIndex]);
         } catch (IOException e) {
@@ -1698,7 +1710,9 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
             case 4:
                 display.callSerially(refreshTask);
                 notifier.update();
-                soundPlayer.start();
+                if (soundEnabled) {
+                    soundPlayer.start();
+                }
                 this.vibrateIfEnabled();
                 return;
 
@@ -1716,13 +1730,12 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 return;
 
             case 11:
-                // With an exception the alert is built but not shown; only the device menu is
-                // displayed.
+                // With an exception the alert shows it over the device menu.
                 if (param != null) {
                     Exception e = (Exception) param;
                     Alert alert = new Alert("Exception");
                     alert.setString(e.getClass().getName() + " " + e.getMessage());
-                    showScreen(deviceMenu);
+                    screens.pushScreen(deviceMenu, alert);
                     return;
                 }
 
@@ -1751,10 +1764,10 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 	}
     
     /**
-     * hours and minutes come from notifier.getStartTime(); 5400000 ms shows as 1h30.
+     * hours and minutes are the time since notifier.getStartTime(); 5400000 ms shows as 1h30.
      */
     private void showStats() {
-        long elapsed = notifier.getStartTime();
+        long elapsed = System.currentTimeMillis() - notifier.getStartTime();
         long hours = elapsed / 3600000L;
         long minutes = (elapsed - hours * 3600000L) / 60000L;
         StringBuffer buffer = new StringBuffer();

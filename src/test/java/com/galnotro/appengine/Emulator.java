@@ -2,6 +2,7 @@ package com.galnotro.appengine;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -462,8 +463,10 @@ public final class Emulator {
         for (Method method : owner.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
                 try {
-                    return method.invoke(owner, args);
-                } catch (Exception e) {
+                    // A method handle: Method.invoke, after some calls, makes an accessor class
+                    // that the MIDlet's class loader refuses.
+                    return MethodHandles.publicLookup().unreflect(method).bindTo(owner).invokeWithArguments(args);
+                } catch (Throwable e) {
                     throw new RuntimeException(e);
                 }
             }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.media.Player;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -13,6 +18,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The start, the main menu, its screens, About and Exit. */
 public class MainMenuTest {
@@ -64,6 +70,43 @@ public class MainMenuTest {
         assertTrue(Emulator.text(emulator.current()).contains("Version 1.0.0"));
         emulator.fire("Back");
         assertSame(emulator.ui("mainMenu"), emulator.current());
+        emulator.exit();
+    }
+
+    @Test
+    public void resumeClosesTheEarlierPlayerAndKeepsOneDiscovery() throws Exception {
+        Emulator emulator = new Emulator(Emulator.freshStores("resume"));
+        emulator.startToMainMenu();
+        emulator.exit();
+        emulator.start();
+        Player first = (Player) Emulator.field(emulator.ui("soundPlayer"), "player");
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(emulator.ui("mainMenu"), emulator.current());
+        if (first != null) {
+            assertEquals(Player.CLOSED, first.getState());
+        }
+        Object worker = Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+        String[] places = { "deferredTasks", "urgentTasks", "highTasks", "normalTasks", "lowTasks" };
+        int most = 0;
+        for (int look = 0; look < 50; look++) {
+            Map<Object, Object> inquiries = new IdentityHashMap<Object, Object>();
+            inquiries.put(Emulator.field(worker, "currentTask"), null);
+            for (String place : places) {
+                for (Object task : ((Vector<?>) Emulator.field(worker, place)).toArray()) {
+                    inquiries.put(task, null);
+                }
+            }
+            int count = 0;
+            for (Object task : inquiries.keySet()) {
+                if ((task != null) && task.getClass().getName().equals("unnamed.InquiryTask")) {
+                    count++;
+                }
+            }
+            most = Math.max(most, count);
+            Thread.sleep(100);
+        }
+        assertEquals("inquiry tasks", 1, most);
         emulator.exit();
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.bluetooth.LocalDevice;
-import javax.microedition.lcdui.Alert;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -112,20 +111,38 @@ public class SendTest {
         NearbyPhones.stop(")Bob phone");
         emulator.fire("Send message");
         emulator.fire("Send");
-        final Object task = sendTask();
-        final Object worker = worker();
-        Emulator.await("the send to end", new Callable<Boolean>() {
-            public Boolean call() {
-                return Emulator.field(worker, "currentTask") != task;
-            }
-        });
-        assertTrue(emulator.current() instanceof Alert);
-        assertEquals("Sending…", ((Alert) emulator.current()).getString());
+        assertEquals("Sending Failed", emulator.awaitSendResult());
         assertTrue(receivedSince(before).isEmpty());
-        emulator.fire("Cancel");
-        assertEquals("Cancelling...", ((Alert) emulator.current()).getString());
         NearbyPhones.start(")Bob phone");
         toPhone("Bob phone", 6);
+    }
+
+    /** A phone named only ")" is not listed; the rows below it still lead to their own phones. */
+    @Test
+    public void messageReachesTheHighlightedPhoneBelowAnUnlistedOne() throws Exception {
+        NearbyPhones.start(")");
+        try {
+            int before = NearbyPhones.received().size();
+            Emulator.await("the phone without a name present", new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Object device : ((java.util.Hashtable<?, ?>) Emulator.field(emulator.ui("registry"), "devices")).values()) {
+                        if ("".equals(Emulator.field(device, "displayName"))
+                                && ((Integer) Emulator.field(device, "state")).intValue() == 6) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            toPhone("Alice phone", 3);
+            emulator.fire("Send message");
+            emulator.fire("Send");
+            assertEquals("Sending Successful", emulator.awaitSendResult());
+            assertEquals(Collections.singletonList("[Alice phone] received Message by Linkora.txt: " + filled),
+                    receivedSince(before));
+        } finally {
+            NearbyPhones.stop(")");
+        }
     }
 
     @Test
