@@ -243,6 +243,11 @@ public final class Emulator {
         return field(null, midlet().getClass().getClassLoader().loadClass(className), name);
     }
 
+    /** The program's task scheduler thread. */
+    public Object worker() throws Exception {
+        return field(programStatic("unnamed.TaskScheduler", "instance"), "worker");
+    }
+
     /** Rewrites a time in the licence store: "r" the time last seen, "y" the trial start. */
     public static void setLicenseRecord(String name, long time) throws Exception {
         RecordStore store = RecordStore.openRecordStore("GalnotroKS", false);

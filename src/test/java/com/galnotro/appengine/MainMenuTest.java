@@ -10,11 +10,10 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.microedition.media.Player;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,7 +85,7 @@ public class MainMenuTest {
         if (first != null) {
             assertEquals(Player.CLOSED, first.getState());
         }
-        Object worker = Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
+        Object worker = emulator.worker();
         String[] places = { "deferredTasks", "urgentTasks", "highTasks", "normalTasks", "lowTasks" };
         int most = 0;
         for (int look = 0; look < 50; look++) {

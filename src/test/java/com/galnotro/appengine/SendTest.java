@@ -86,14 +86,9 @@ public class SendTest {
                 receivedSince(before));
     }
 
-    /** The program's task scheduler thread. */
-    private static Object worker() throws Exception {
-        return Emulator.field(emulator.programStatic("unnamed.TaskScheduler", "instance"), "worker");
-    }
-
     /** The send task, once the worker has taken it up. */
     private static Object sendTask() throws Exception {
-        final Object worker = worker();
+        final Object worker = emulator.worker();
         final Object[] task = new Object[1];
         Emulator.await("the send to start", new Callable<Boolean>() {
             public Boolean call() {
