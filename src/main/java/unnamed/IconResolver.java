@@ -196,7 +196,7 @@ public final class IconResolver
           statusIcon = this.registry.getImage(key);
         }
         String label = menuItems[i].caption;
-        Item2 item = new Item2(label, img1, img2, statusIcon, type);
+        MenuItem item = new MenuItem(label, img1, img2, statusIcon, type);
         targetForm.addItem(item);
         break;
       default:

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scrolling list of Item2 rows drawn by hand, with a soft-key command bar whose menus open as
+ * Scrolling list of MenuItem rows drawn by hand, with a soft-key command bar whose menus open as
  * separate MenuDisplay screens.
  */
 public final class MenuCanvas extends Canvas
@@ -205,7 +205,7 @@ public final class MenuCanvas extends Canvas
 	 * @param item
 	 * @return index at which the item was added
 	 */
-	public final synchronized int addItem(Item2 item)
+	public final synchronized int addItem(MenuItem item)
 	{
 		int result;
 		result = items.size();
@@ -220,7 +220,7 @@ public final class MenuCanvas extends Canvas
 
 	public final synchronized int addItemWithIcons(String text, Image icon0, Image icon1, Image icon2, int style)
 	{
-		return addItem(new Item2(text, icon0, icon1, icon2, style));
+		return addItem(new MenuItem(text, icon0, icon1, icon2, style));
 	}
 
 	/**
@@ -280,13 +280,13 @@ public final class MenuCanvas extends Canvas
 	/**
 	 * Returns null for an index past the end; negative indexes are not checked.
 	 */
-	private Item2 getItem(int index)
+	private MenuItem getItem(int index)
 	{
 		if (index >= (items.size()))
 		{
 			return null;
 		}
-		return (Item2)items.elementAt(index);
+		return (MenuItem)items.elementAt(index);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class MenuCanvas extends Canvas
 		{
 			return null;
 		}
-		return ((Item2)items.elementAt(index)).text;
+		return ((MenuItem)items.elementAt(index)).text;
 	}
 
 	public final void hideNotify()
@@ -395,7 +395,7 @@ public final class MenuCanvas extends Canvas
 		int offsetX = 0;
 		for (int i = firstVisible; i < items.size(); i++)
 		{
-			Item2 item = (Item2)items.elementAt(i);
+			MenuItem item = (MenuItem)items.elementAt(i);
             // Text starts after a 17-pixel icon column, or at 1 when icons are enabled but this
             // row has no first icon.
             offsetX = 17;
@@ -519,7 +519,7 @@ public final class MenuCanvas extends Canvas
 			}
 			else
 			{
-				Item2 item = getItem(selectedIndex);
+				MenuItem item = getItem(selectedIndex);
 				menuId = item.menuId;
 			}
 

@@ -565,8 +565,8 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
     
       
     /**
-     * 1 while templates are being edited, 2 while a message is being chosen for a device; MainUI$1
-     * fills in template placeholders only in mode 2.
+     * 1 while templates are being edited, 2 while a message is being chosen for a device;
+     * MessageListTask fills in template placeholders only in mode 2.
      */
     public int mode;
 
@@ -618,11 +618,11 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
     public boolean discovering;
     
     /**
-     * Both tasks run on the UI thread through Display.callSerially; refreshTask rebuilds the
-     * device list and refreshDisplayTask rebuilds the message list.
+     * Both tasks run on the UI thread through Display.callSerially; deviceListTask rebuilds the
+     * device list and messageListTask rebuilds the message list.
      */
-    public MainUI$2 refreshTask;
-    public MainUI$1 refreshDisplayTask;
+    public DeviceListTask deviceListTask;
+    public MessageListTask messageListTask;
 
     public Command confirmCommand;
 
@@ -699,8 +699,8 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         messages = new Vector();
 
         // refresh tasks for the device list and the message list
-        refreshTask = new MainUI$2(this, null);
-        refreshDisplayTask = new MainUI$1(this, null);
+        deviceListTask = new DeviceListTask(this);
+        messageListTask = new MessageListTask(this);
 
         ActivationManager.getInstance().refreshStatus();
 
@@ -944,7 +944,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
     }
 
     public final void scheduleRefresh() {
-        display.callSerially(refreshDisplayTask);
+        display.callSerially(messageListTask);
     }
 
     /**
@@ -991,7 +991,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 				selectedDevice = null;
 			}
 
-			display.callSerially(refreshTask);
+			display.callSerially(deviceListTask);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 		} catch (Exception ignore) {
 		}
 
-		display.callSerially(refreshTask);
+		display.callSerially(deviceListTask);
 	}
 
 	/**
@@ -1534,7 +1534,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         updateSettingsMenu(false);
         // The device list task reads the icons, so the resolver is made before it is queued.
         iconResolver = new IconResolver(registry);
-        this.display.callSerially(this.refreshTask);
+        this.display.callSerially(this.deviceListTask);
 
         // Submenu 03
         MenuGroup lg = new MenuGroup("003", "Blinko", 1);
@@ -1708,7 +1708,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 return;
 
             case 4:
-                display.callSerially(refreshTask);
+                display.callSerially(deviceListTask);
                 notifier.update();
                 if (soundEnabled) {
                     soundPlayer.start();
@@ -1722,7 +1722,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
             case 6:
             case 7:
             case 8:
-                display.callSerially(refreshTask);
+                display.callSerially(deviceListTask);
                 return;
 
             case 10:

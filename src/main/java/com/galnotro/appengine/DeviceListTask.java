@@ -6,14 +6,10 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.BtDevice;
 
-public final class MainUI$2 implements Runnable {
+public final class DeviceListTask implements Runnable {
     private final MainUI owner;
 
-    public MainUI$2(MainUI aMainUI, MainUI$3 unused) {
-        this(aMainUI);
-    }
-
-    private MainUI$2(MainUI aMainUI) {
+    public DeviceListTask(MainUI aMainUI) {
         this.owner = aMainUI;
     }
 

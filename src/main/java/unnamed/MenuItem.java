@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A row of a MenuCanvas: its text, up to three icons and the menu id of the commands it offers.
  */
-public final class Item2 {
+public final class MenuItem {
 
 	public String text;
 
@@ -18,7 +18,7 @@ public final class Item2 {
 
 	private Image[] icons;
 
-	public Item2(String text, Image icon0, Image icon1, Image icon2, int menuId) {
+	public MenuItem(String text, Image icon0, Image icon1, Image icon2, int menuId) {
 		this.text = text;
 		this.icons = new Image[] { icon0, icon1, icon2 };
 		this.menuId = menuId;

@@ -2,14 +2,10 @@ package com.galnotro.appengine;
 
 import unnamed.StringUtils;
 
-public final class MainUI$1 implements Runnable {
+public final class MessageListTask implements Runnable {
     private final MainUI owner;
 
-    public MainUI$1(MainUI aMainUI, MainUI$3 unused) {
-        this(aMainUI);
-    }
-
-    private MainUI$1(MainUI aMainUI) {
+    public MessageListTask(MainUI aMainUI) {
         this.owner = aMainUI;
     }
 
