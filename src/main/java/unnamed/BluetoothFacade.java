@@ -30,8 +30,7 @@ public final class BluetoothFacade
     this.service.schedule(task);
   }
 
-  public final void startScan() {
-    // Despite its name, this only cancels pending sending through the scheduler.
+  public final void cancelSending() {
     this.service.cancelSending();
   }
 

@@ -19,8 +19,8 @@ public final class DeviceTracker
   private void storeNewDevice(BtDevice device)
   {
     // A device seen for the first time is stamped with the current tick and time. If it is already
-    // registered it takes the stored name, and the editor opens when the stored copy was last seen
-    // an hour or more ago.
+    // registered it takes the stored name, and it counts as detected when the stored copy was last
+    // seen an hour or more ago.
     if (device == null) return;
     String address = device.getAddress();
     device.setTick(tick);
@@ -30,9 +30,9 @@ public final class DeviceTracker
     if ((storedDevice = this.mediator.findDevice(address)) != null) {
       device.setName(storedDevice.name);
       this.mediator.updateDevice(device);
-      this.events.showSecondary(device);
+      this.events.deviceUpdated(device);
       if (isStale(storedDevice))
-        this.events.showEditor(device);
+        this.events.deviceDetected(device);
     }
   }
 
@@ -62,7 +62,7 @@ public final class DeviceTracker
     device.setTick(tick);
 
     this.mediator.updateDevice(device);
-    this.events.showItem(device);
+    this.events.presenceChanged(device);
   }
 
   private boolean needsAttention(BtDevice device)
@@ -153,12 +153,12 @@ public final class DeviceTracker
       }
       if (this.mediator.findDevice(address) == null) {
         this.mediator.addDevice(device);
-        this.events.showEditor(device);
+        this.events.deviceDetected(device);
       } else {
         this.mediator.updateDevice(device);
       }
 
-      this.events.showSettings();
+      this.events.nameChanged();
     }
 
     if (needsAttention(device))
@@ -183,9 +183,9 @@ public final class DeviceTracker
           // This removes from the table being enumerated. Hashtable's enumeration does not fail
           // fast, but the remaining elements it returns may change.
           removeDevice(device.getAddress());
-          this.events.showItem(device);
+          this.events.presenceChanged(device);
         } else {
-          this.events.showSecondary(device);
+          this.events.deviceUpdated(device);
         }
       }
       expireIfIdle(currentTime, device);

@@ -78,26 +78,26 @@ public final class FileSendingTask extends BackgroundTask
       Thread.sleep(3000L);
       String url = this.client.exchange(this.remoteDevice);
       if (this.cancelled) {
-        controller.navigate(13);
+        controller.report(13);
         return;
       }
       // An empty URL (no push service found, the device gone) is a failed send, without the end
       // notification.
       if (url.equals("")) {
-        controller.navigate(11);
+        controller.report(11);
         return;
       }
       int res = this.transfer.upload(url, this.fileName, this.sourcePath);
       if (res == 0) {
-        controller.navigate(10);
+        controller.report(10);
       } else if (res == 3) {
-        controller.navigate(13);
+        controller.report(13);
       } else if (res == 2) {
-        controller.navigate(11);
+        controller.report(11);
       }
     }
     catch (SecurityException e) {
-      controller.navigate(14);
+      controller.report(14);
       return;
     } catch (Exception e) {
       throw new WrappedException(e);

@@ -3,13 +3,13 @@ package unnamed;
 import com.galnotro.appengine.MainUI;
 
 /**
- * Lazily created singleton that registers itself with the EventDispatcher and turns navigation
- * requests into MainUI modes.
+ * Lazily created singleton that registers itself with the EventDispatcher and turns tracker and
+ * send events into MainUI event codes.
  */
 public final class MainController implements Listener, Callback, TaskErrorListener
 {
 	/**
-	 * Must be assigned before any show or navigate call; the constructor leaves it null.
+	 * Must be assigned before any call that passes an event on; the constructor leaves it null.
 	 */
 	public MainUI mainUi;
 	public static MainController instance = null;
@@ -32,7 +32,7 @@ public final class MainController implements Listener, Callback, TaskErrorListen
 
 	public final void showMainMenu()
 	{
-		mainUi.setMode(5, null);
+		mainUi.onEvent(5, null);
 	}
 
 
@@ -41,44 +41,44 @@ public final class MainController implements Listener, Callback, TaskErrorListen
 	}
 
 
-	public final void broadcastEvent(SystemEvent value0)
+	public final void broadcastEvent(SystemEvent event)
 	{
 	}
 
 
-	public final void broadcastMessage(String value0, String value1)
+	public final void broadcastMessage(String address, String name)
 	{
 	}
 
-	public final void showItem(BtDevice value0)
+	public final void presenceChanged(BtDevice device)
 	{
-		mainUi.setMode(8, value0);
+		mainUi.onEvent(8, device);
 	}
 
-	public final void showSecondary(BtDevice value0)
+	public final void deviceUpdated(BtDevice device)
 	{
-		mainUi.setMode(7, value0);
+		mainUi.onEvent(7, device);
 	}
 
-	public final void showSettings()
+	public final void nameChanged()
 	{
-		mainUi.setMode(6, null);
+		mainUi.onEvent(6, null);
 	}
 
-	public final void showEditor(BtDevice value0)
+	public final void deviceDetected(BtDevice device)
 	{
-		mainUi.setMode(4, value0);
+		mainUi.onEvent(4, device);
 	}
 
 	/**
-	 * Passes a raw mode number with no device; the named show methods use modes 4 to 8.
+	 * Passes a raw event code with no device; the named methods above use codes 4 to 8.
 	 */
-	public final void navigate(int value0)
+	public final void report(int code)
 	{
-		mainUi.setMode(value0, null);
+		mainUi.onEvent(code, null);
 	}
 
-	public final void onError(BackgroundTask value0, WrappedException value1)
+	public final void onError(BackgroundTask task, WrappedException e)
 	{
 	}
 }

@@ -80,7 +80,7 @@ public final class DeviceListTask implements Runnable {
 
             rebuildList();
 
-            owner.selectDeviceByName(devAddr);
+            owner.selectDeviceByAddress(devAddr);
         }
 
         owner.loading = false;

@@ -484,28 +484,28 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         "CN", 
 	};
 
-	private static final String t0Labels[] = {
+	private static final String sentMessageLabels[] = {
 		"Send message: ",
 		"Envoi message : ",
 		"Messaggi inviati: ",
 		"CN",
 	};
 
-	private static final String t1Labels[] = {
+	private static final String sentVcfLabels[] = {
 		"Send message .vcf: ",
 		"Envoi contact : ",
 		"Msg-contatto inviati: ",
 		"CN",
 	};
 	
-	private static final String statusLabelsA[] = {
+	private static final String activityLabels[] = {
 		"Activity: ",
 		"Activité : ",
 		"Attività: ",
 		"CN",
 	};
 	
-	private static final String statusLabelsB[] = {
+	private static final String detectedLabels[] = {
 		"Detected: ",
 		"Détectés :  ",
 		"Rilevati:", 		
@@ -754,7 +754,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                     	showScreen(licenseForm);
                     } else {                		
 	                    mode = 1;               
-	                    updateSettingsMenu(false);
+	                    updateMessageMenu(false);
 	
 	                    scheduleRefresh();
 	                    showScreen(messageMenu);
@@ -840,7 +840,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 				// choose the message to send to the device
 				if (sendFile) {
 					mode = 2;										
-					updateSettingsMenu(true);
+					updateMessageMenu(true);
 					
 					scheduleRefresh();
 			        showScreen(messageMenu);
@@ -862,7 +862,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 syncSelectedMessage();
             } else if (screen == messageMenu && label.equals(backLabels[languageIndex])) {
                 mode = 1;               
-                updateSettingsMenu(false);
+                updateMessageMenu(false);
                 
                 screens.popScreen();
             } else if (screen == messageBox && command == backCommand) {
@@ -880,7 +880,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
             } else if (screen == activationForm && (command == backCommand)) {
                 showScreen(licenseForm);
             } else if (command == cancelCommand && !blocked) {
-                btFacade.startScan();
+                btFacade.cancelSending();
                 sendingAlert.setString(cancellingLabels[languageIndex]);
 
             } else if ((command == showLogCommand) || (command == selectCommand)) {
@@ -1185,8 +1185,8 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         showScreen(editBox);
     }
 
-    public final void selectDeviceByName(String selected) {
-        if ((selected == null) || selected.equals("")) {
+    public final void selectDeviceByAddress(String address) {
+        if ((address == null) || address.equals("")) {
             return;
         }
 
@@ -1194,7 +1194,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         for (int i = 0; i < deviceMenu.getItemCount(); i++) {
             String specimen = devices[i].getAddress();
 
-            if (selected.equals(specimen)) {
+            if (address.equals(specimen)) {
                 deviceMenu.setSelected(i, true);
 
                 return;
@@ -1206,14 +1206,14 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
      * true builds the send menu for choose mode, false the edit menu; group "002" and its line
      * binding are removed before being added again so no duplicate is left.
      */
-    private void updateSettingsMenu(final boolean mode) {
+    private void updateMessageMenu(final boolean choosing) {
         MenuRegistry menus = MenuRegistry.getInstance();
         menus.removeGroup("002");
 
         MenuGroup secondary = null;
         LineDef var = null;
 
-        if (mode) {
+        if (choosing) {
         	secondary = new MenuGroup("002", "Blinko", 1);
             secondary.addEntry(new LabeledValue(sendLabels[languageIndex], 103));
             secondary.addEntry(new LabeledValue(backLabels[languageIndex], 102));
@@ -1531,7 +1531,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         }
 
         menus.addGroup(group1);
-        updateSettingsMenu(false);
+        updateMessageMenu(false);
         // The device list task reads the icons, so the resolver is made before it is queued.
         iconResolver = new IconResolver(registry);
         this.display.callSerially(this.deviceListTask);
@@ -1686,7 +1686,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
      * Codes come from the Bluetooth layer. 0 vibrates three times; 10, 11 and 13 are send results;
      * 14 blocks further scans after a security error.
      */
-    public final void setMode(int kind, Object param) {
+    public final void onEvent(int kind, Object param) {
         switch (kind) {
             case 0:
                 vibrateIfEnabled();
@@ -1774,23 +1774,23 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(notifier.getStartTime()));
         logMenu.clearItems();
-        buffer.append(statusLabelsA[languageIndex]);
+        buffer.append(activityLabels[languageIndex]);
         buffer.append(hours);
         buffer.append('h');
         buffer.append(minutes);
         logMenu.addItemWithIcons(buffer.toString(), null, null, null, 12);
         buffer.delete(0, buffer.length());
-        buffer.append(statusLabelsB[languageIndex]);
+        buffer.append(detectedLabels[languageIndex]);
         buffer.append(notifier.detectedCount);
         logMenu.addItemWithIcons(buffer.toString(), null, null, null, 12);
         buffer.delete(0, buffer.length());
-        buffer.append(t0Labels[languageIndex]);
+        buffer.append(sentMessageLabels[languageIndex]);
         buffer.append(notifier.smsSent);
         buffer.append("/");
         buffer.append(notifier.smsTotal);
         logMenu.addItemWithIcons(buffer.toString(), null, null, null, 12);
         buffer.delete(0, buffer.length());
-        buffer.append(t1Labels[languageIndex]);
+        buffer.append(sentVcfLabels[languageIndex]);
         buffer.append(notifier.vcfSent);
         buffer.append("/");
         buffer.append(notifier.vcfTotal);
