@@ -12,20 +12,20 @@ public final class BluetoothFacade
     scheduler.schedule(task);
   }
 
-  public final void sendFile(BtDevice device, String filePath) {
+  public final void sendFile(BtDevice device, String content) {
     if (device == null) return;
     RemoteDevice remote = device.remoteDevice;
     // Sends as type 0 under a fixed file name. sendFileAs differs only by passing the caller's
     // name.
-    FileSendingTask task = new FileSendingTask(remote, filePath, "Message by Linkora.txt", 0);
+    FileSendingTask task = new FileSendingTask(remote, content, "Message by Linkora.txt", 0);
 
     this.service.schedule(task);
   }
 
-  public final void sendFileAs(BtDevice device, String targetName, String filePath) {
+  public final void sendFileAs(BtDevice device, String fileName, String content) {
     if (device == null) return;
     RemoteDevice remote = device.remoteDevice;
-    FileSendingTask task = new FileSendingTask(remote, filePath, targetName, 0);
+    FileSendingTask task = new FileSendingTask(remote, content, fileName, 0);
 
     this.service.schedule(task);
   }

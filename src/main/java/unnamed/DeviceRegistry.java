@@ -22,7 +22,7 @@ public final class DeviceRegistry
 
   public Storage[] components;
 
-  public final boolean isEnabled()
+  public final boolean isFirstStart()
   {
     return optionsStore.freshlyCreated;
   }
@@ -52,11 +52,11 @@ public final class DeviceRegistry
     return nameIndex.getCount();
   }
 
-  public final void addNamePair(String key, String value) throws Exception
+  public final void replaceName(String oldName, String newName) throws Exception
   {
-    if (key == null || value == null) return;
+    if (oldName == null || newName == null) return;
 
-    nameIndex.addPair(key, value);
+    nameIndex.replace(oldName, newName);
   }
 
   public final void removeName(String name) throws Exception
@@ -123,20 +123,20 @@ public final class DeviceRegistry
     }
   }
 
-  public final boolean hasFlag()
+  public final boolean isVibrateOn()
   {
     try {
-      return optionsStore.isFlagSet();
+      return optionsStore.isVibrateOn();
     } catch (RecordStoreException exception) {
     }
     return false;
   }
 
-  public final int getFlagValue()
+  public final int getVolume()
   {
     try
     {
-      return optionsStore.getStoredTotal();
+      return optionsStore.getVolume();
     } catch (RecordStoreException exception) {
     }
     return 0;
@@ -168,10 +168,10 @@ public final class DeviceRegistry
     return sortByRank(deviceList);
   }
 
-  public final void saveOptions(int value1, boolean enabled, int value2, int value3)
+  public final void saveOptions(int volume, boolean vibrate, int language, int country)
   {
     try {
-      optionsStore.save(value1, enabled, value2, value3);
+      optionsStore.save(volume, vibrate, language, country);
     }
     catch (RecordStoreException localRecordStoreException) {
     }
@@ -245,10 +245,10 @@ public final class DeviceRegistry
     }
   }
 
-  public final int getRecordVersion()
+  public final int getLanguage()
   {
     try {
-      return optionsStore.getVersionNumber();
+      return optionsStore.getLanguage();
     }
     catch (RecordStoreException exception) {
     }
@@ -256,10 +256,10 @@ public final class DeviceRegistry
     return -1;
   }
 
-  public final int getRecordCount()
+  public final int getCountry()
   {
     try {
-      return optionsStore.getRecordCount();
+      return optionsStore.getCountry();
     }
     catch (RecordStoreException exception) {
     }

@@ -10,7 +10,7 @@ public final class FileSendingTask extends BackgroundTask
 
   public FileTransfer transfer;
 
-  public String sourcePath;
+  public String content;
 
   public String fileName;
 
@@ -29,7 +29,7 @@ public final class FileSendingTask extends BackgroundTask
     transfer = new FileTransfer();
   }
 
-  public FileSendingTask(RemoteDevice device, String sourcePath, String fileName, int type)
+  public FileSendingTask(RemoteDevice device, String content, String fileName, int type)
   {
     if (notifier == null) notifier = Notifier.getInstance();
     // Only types 0 to 3 are accepted, and each has a matching begin/end notifier pair in perform.
@@ -40,7 +40,7 @@ public final class FileSendingTask extends BackgroundTask
     setPriority(5);
     client = ObexClient.create();
     transfer = new FileTransfer();
-    this.sourcePath = sourcePath;
+    this.content = content;
     // A null or empty file name falls back to a fixed default name.
     this.fileName = ((fileName == null) || (fileName.equals("")) ? "Message by Linkora" : fileName);
   }
@@ -87,7 +87,7 @@ public final class FileSendingTask extends BackgroundTask
         controller.report(11);
         return;
       }
-      int res = this.transfer.upload(url, this.fileName, this.sourcePath);
+      int res = this.transfer.upload(url, this.fileName, this.content);
       if (res == 0) {
         controller.report(10);
       } else if (res == 3) {

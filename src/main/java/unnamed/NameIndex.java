@@ -55,7 +55,7 @@ public final class NameIndex implements Storage {
 	}
 
 	/** Replaces the first text equal to oldName with newName. */
-	public final synchronized void addPair(String oldName, String newName) throws RecordStoreException, IOException {
+	public final synchronized void replace(String oldName, String newName) throws RecordStoreException, IOException {
 		int index = names.indexOf(oldName);
 		if (index < 0) {
 			return;

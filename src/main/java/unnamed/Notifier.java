@@ -24,9 +24,9 @@ public final class Notifier implements Storage {
 
 	public int detectedCount;
 
-	public int smsSent;
+	public int messageSent;
 
-	public int smsTotal;
+	public int messageTotal;
 
 	public int vcfSent;
 
@@ -48,8 +48,8 @@ public final class Notifier implements Storage {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 		startTime = in.readLong();
 		detectedCount = in.readInt();
-		smsSent = in.readInt();
-		smsTotal = in.readInt();
+		messageSent = in.readInt();
+		messageTotal = in.readInt();
 		vcfSent = in.readInt();
 		vcfTotal = in.readInt();
 	}
@@ -59,8 +59,8 @@ public final class Notifier implements Storage {
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeLong(startTime);
 		out.writeInt(detectedCount);
-		out.writeInt(smsSent);
-		out.writeInt(smsTotal);
+		out.writeInt(messageSent);
+		out.writeInt(messageTotal);
 		out.writeInt(vcfSent);
 		out.writeInt(vcfTotal);
 		byte[] data = bytes.toByteArray();
@@ -85,18 +85,18 @@ public final class Notifier implements Storage {
 	public final synchronized void reset() {
 		startTime = System.currentTimeMillis();
 		detectedCount = 0;
-		smsSent = 0;
-		smsTotal = 0;
+		messageSent = 0;
+		messageTotal = 0;
 		vcfSent = 0;
 		vcfTotal = 0;
 	}
 
 	public final synchronized void beginSendType0() {
-		smsTotal++;
+		messageTotal++;
 	}
 
 	public final synchronized void endSendType0() {
-		smsSent++;
+		messageSent++;
 	}
 
 	public final synchronized void beginSendType1() {

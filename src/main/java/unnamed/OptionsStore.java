@@ -6,12 +6,12 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-// Record 1 layout: [0..3] total, [4] flag, [5..8] version, [9..12] count.
+// Record 1 layout: [0..3] volume, [4] vibrate, [5..8] language, [9..12] country.
 public final class OptionsStore implements Storage
 {
   /**
    * The store holds a single 13-byte record. All values are big-endian ints except the one-byte
-   * flag at offset 4.
+   * vibrate flag at offset 4.
    */
   public final byte[] defaultRecord = { 0, 0, 0, 5, 1, 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -38,16 +38,16 @@ public final class OptionsStore implements Storage
     }
   }
 
-  public final int getVersionNumber() throws RecordStoreException {
+  public final int getLanguage() throws RecordStoreException {
     byte[] data = this.recordStore.getRecord(1);
     // Only the top byte is left unmasked, so its sign supplies the sign of the int. For example,
     // bytes 0xFF,0xFF,0xFF,0xFE read as -2.
-    int total = data[5] << 24 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 8 | data[8] & 0xFF;
+    int language = data[5] << 24 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 8 | data[8] & 0xFF;
 
-    return total;
+    return language;
   }
 
-  public final boolean isFlagSet() throws RecordStoreException {
+  public final boolean isVibrateOn() throws RecordStoreException {
     byte[] data = this.recordStore.getRecord(1);
     byte flag = data[4];
     if (flag != 0) {
@@ -56,41 +56,41 @@ public final class OptionsStore implements Storage
     return false;
   }
 
-  public final int getStoredTotal() throws RecordStoreException {
+  public final int getVolume() throws RecordStoreException {
     byte[] data = this.recordStore.getRecord(1);
-    int total = data[0] << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | data[3] & 0xFF;
+    int volume = data[0] << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | data[3] & 0xFF;
 
-    return total;
+    return volume;
   }
 
-  public final void save(int total, boolean flag, int stateCode, int count)
+  public final void save(int volume, boolean vibrate, int language, int country)
     throws RecordStoreException
   {
     byte[] data = new byte[this.recordSize];
-    data[0] = (byte)(total >> 24);
-    data[1] = (byte)(total >> 16);
-    data[2] = (byte)(total >> 8);
-    data[3] = (byte)(total >> 0);
+    data[0] = (byte)(volume >> 24);
+    data[1] = (byte)(volume >> 16);
+    data[2] = (byte)(volume >> 8);
+    data[3] = (byte)(volume >> 0);
 
-    data[4] = (byte)(flag ? 1 : 0);
+    data[4] = (byte)(vibrate ? 1 : 0);
 
-    data[5] = (byte)(stateCode >> 24);
-    data[6] = (byte)(stateCode >> 16);
-    data[7] = (byte)(stateCode >> 8);
-    data[8] = (byte)(stateCode >> 0);
+    data[5] = (byte)(language >> 24);
+    data[6] = (byte)(language >> 16);
+    data[7] = (byte)(language >> 8);
+    data[8] = (byte)(language >> 0);
 
-    data[9] = (byte)(count >> 24);
-    data[10] = (byte)(count >> 16);
-    data[11] = (byte)(count >> 8);
-    data[12] = (byte)(count >> 0);
+    data[9] = (byte)(country >> 24);
+    data[10] = (byte)(country >> 16);
+    data[11] = (byte)(country >> 8);
+    data[12] = (byte)(country >> 0);
 
     this.recordStore.setRecord(1, data, 0, data.length);
   }
 
-  public final int getRecordCount() throws RecordStoreException
+  public final int getCountry() throws RecordStoreException
   {
     byte[] data = this.recordStore.getRecord(1);
-    // A record shorter than 10 bytes has no count field and reads as 0.
+    // A record shorter than 10 bytes has no country field and reads as 0.
     if (data.length > 9) {
       return data[9] << 24 | (data[10] & 0xFF) << 16 | (data[11] & 0xFF) << 8 | data[12] & 0xFF;
     }

@@ -691,10 +691,10 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
         // Registry getters restore vibration, language, country and whether the country form shows
         // at start, in that order.
-        vibrateOn = registry.hasFlag();
-        languageIndex = registry.getRecordVersion();
-        countryIndex = registry.getRecordCount();
-        showCountryForm = registry.isEnabled();
+        vibrateOn = registry.isVibrateOn();
+        languageIndex = registry.getLanguage();
+        countryIndex = registry.getCountry();
+        showCountryForm = registry.isFirstStart();
 
         messages = new Vector();
 
@@ -1062,7 +1062,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 			newText = editBox.getString();
 			// The edited text is stored against the raw stored text at messageIndex, not the
 			// formatted menu text.
-			registry.addNamePair((String) messages.elementAt(
+			registry.replaceName((String) messages.elementAt(
 					messageIndex), newText);
 			currentText = newText;
 		} catch (Exception ignore) {
@@ -1109,10 +1109,10 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 	public final void sendSelected() {
 		selectCurrentDevice();
 
-		String file = messageMenu.getItemText(messageIndex);
+		String text = messageMenu.getItemText(messageIndex);
 
 		if (pendingAction == 1) {
-			btFacade.sendFile(selectedDevice, file);
+			btFacade.sendFile(selectedDevice, text);
 			showSending();
 		} else if (pendingAction == 3) {
 			StringBuffer content = new StringBuffer();
@@ -1122,7 +1122,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 			content.append("BEGIN:VCARD\r\n");
 			content.append("VERSION:2.1\r\n");
 			content.append("N:");
-			content.append(file);
+			content.append(text);
 			content.append("\r\n");
 			content.append("END:VCARD\r\n");
 
@@ -1648,7 +1648,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 showScreen(mainMenu);
             }
 
-            int volume = registry.getFlagValue();
+            int volume = registry.getVolume();
             volumeGauge.setValue(volume);
 
             boolean playerOk = true;
@@ -1785,9 +1785,9 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         logMenu.addItemWithIcons(buffer.toString(), null, null, null, 12);
         buffer.delete(0, buffer.length());
         buffer.append(sentMessageLabels[languageIndex]);
-        buffer.append(notifier.smsSent);
+        buffer.append(notifier.messageSent);
         buffer.append("/");
-        buffer.append(notifier.smsTotal);
+        buffer.append(notifier.messageTotal);
         logMenu.addItemWithIcons(buffer.toString(), null, null, null, 12);
         buffer.delete(0, buffer.length());
         buffer.append(sentVcfLabels[languageIndex]);
@@ -1811,7 +1811,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
     
     private void syncSettingsUi() {
     	vibrateGroup.setSelectedIndex(vibrateOn ? 0 : 1, true);    	
-		int volume = registry.getFlagValue();
+		int volume = registry.getVolume();
 		volumeGauge.setValue(volume);		
 		countryGroup.setSelectedIndex(countryIndex, true);     	
 	}
