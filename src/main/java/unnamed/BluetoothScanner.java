@@ -69,9 +69,9 @@ public final class BluetoothScanner implements DiscoveryListener {
 		return true;
 	}
 
-	public final void deviceDiscovered(RemoteDevice arg0, DeviceClass arg1) {
+	public final void deviceDiscovered(RemoteDevice remoteDevice, DeviceClass deviceClass) {
 
-		BtDevice device = new BtDevice(arg0, arg1);
+		BtDevice device = new BtDevice(remoteDevice, deviceClass);
 
 		// Devices are still broadcast when collecting is off, just not kept.
 		if (collecting)
@@ -103,7 +103,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 	/**
 	 * Wakes one thread waiting on lock, if a lock was set, after the inquiry ends for any reason.
 	 */
-	public final void inquiryCompleted(int arg0) {
+	public final void inquiryCompleted(int discType) {
 
 		inquiring = false;
 
@@ -115,11 +115,11 @@ public final class BluetoothScanner implements DiscoveryListener {
 		}
 	}
 
-	public final void serviceSearchCompleted(int arg0, int arg1) {
+	public final void serviceSearchCompleted(int transID, int respCode) {
 	}
 
-	public final void servicesDiscovered(int arg0,
-			ServiceRecord[] arg1) {
+	public final void servicesDiscovered(int transID,
+			ServiceRecord[] records) {
 	}
 
 	public final void startInquiry() throws java.io.IOException {

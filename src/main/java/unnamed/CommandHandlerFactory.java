@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class CommandHandlerFactory {
 
-	public static CommandBar create(MenuCanvas arg0) {
+	public static CommandBar create(MenuCanvas canvas) {
 
 		// The property is assumed non-null; a null value throws here.
 		boolean isNokia6230 = System.getProperty("microedition.platform").startsWith("Nokia6230");
@@ -16,11 +16,11 @@ public final class CommandHandlerFactory {
 		// use MenuCommandBinder.
 		return (isNokia6230)
 			//Nokia 6230
-			?new MenuCommandBinder(arg0)
+			?new MenuCommandBinder(canvas)
 			//j2me
 			:(isJ2me)
-			?new ListCommandHandler(arg0)
+			?new ListCommandHandler(canvas)
 		 	//other
-		 	:new MenuCommandBinder(arg0);
+		 	:new MenuCommandBinder(canvas);
 	}
 }

@@ -43,9 +43,9 @@ public final class DeviceStore implements Storage {
 	 * Record layout is address (UTF), record id, name, class, trusted flag, timestamp, extra;
 	 * delete, replaceDevice and loadAll read fields back in this exact order.
 	 */
-	public final void saveDevice(BtDevice arg0) throws Exception {
+	public final void saveDevice(BtDevice device) throws Exception {
 
-		copyFields(arg0);
+		copyFields(device);
 
 		output = new ByteArrayOutputStream();
 		writer = new DataOutputStream(output);
@@ -75,7 +75,7 @@ public final class DeviceStore implements Storage {
 	/**
 	 * Removes only the first record whose address matches; a missing address is a silent no-op.
 	 */
-	public final void delete(String arg0) throws Exception {
+	public final void delete(String deviceAddress) throws Exception {
 
 		RecordEnumeration enumeration = store.enumerateRecords(null, null,
 				false);
@@ -91,7 +91,7 @@ public final class DeviceStore implements Storage {
 
 			address = reader.readUTF();
 
-			if (address.equals(arg0)) {
+			if (address.equals(deviceAddress)) {
 				// The id is read from the record body rather than the enumeration, so it must
 				// equal the real record id written by saveDevice.
 				recordId = reader.readInt();
@@ -150,13 +150,13 @@ public final class DeviceStore implements Storage {
 
 	}
 
-	private void copyFields(BtDevice arg0) {
-		name = arg0.name;
-		deviceClass = arg0.getDeviceClass();
-		address = arg0.getAddress();
-		trusted = arg0.trusted;
-		timestamp = arg0.timestamp;
-		extra = arg0.extra;
+	private void copyFields(BtDevice device) {
+		name = device.name;
+		deviceClass = device.getDeviceClass();
+		address = device.getAddress();
+		trusted = device.trusted;
+		timestamp = device.timestamp;
+		extra = device.extra;
 	}
 
 	public final void open() throws RecordStoreException {
@@ -169,14 +169,14 @@ public final class DeviceStore implements Storage {
 	 * Matches on the old device's address, then writes the new device's fields under the same
 	 * record id; only the first match is rewritten.
 	 */
-	public final void replaceDevice(BtDevice arg0, BtDevice arg1) throws Exception {
+	public final void replaceDevice(BtDevice oldDevice, BtDevice newDevice) throws Exception {
 
 		RecordEnumeration enumeration = store.enumerateRecords(null, null,
 				false);
 
 		// get our old info sorted
 
-		copyFields(arg0);
+		copyFields(oldDevice);
 
 		// iterate the enumeration and check dev records against old dev
 
@@ -200,7 +200,7 @@ public final class DeviceStore implements Storage {
 
 			// Overwrites the shared fields, so address now comes from the new device and the
 			// record key can change.
-			copyFields(arg1);
+			copyFields(newDevice);
 
 			output = new ByteArrayOutputStream();
 			writer = new DataOutputStream(output);

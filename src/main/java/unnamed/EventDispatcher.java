@@ -51,12 +51,12 @@ public final class EventDispatcher implements Listener, Callback,TaskErrorListen
 			}
 		}
 	}
-	public final void broadcastMessage(String msg,String option) {
+	public final void broadcastMessage(String address, String name) {
 		Enumeration e = listeners.elements();
 		while (e.hasMoreElements()) {
 			Object l = e.nextElement();
 			if (l instanceof Callback) {
-				((Callback) l).broadcastMessage(msg,option);
+				((Callback) l).broadcastMessage(address, name);
 			}
 		}
 	}
@@ -65,11 +65,11 @@ public final class EventDispatcher implements Listener, Callback,TaskErrorListen
 	 */
 	public final void onError(BackgroundTask task,
             WrappedException e){
-		Enumeration custoConds= listeners.elements();
-		while (custoConds.hasMoreElements()) {
-			Object custoCond= custoConds.nextElement();
-			if (custoCond instanceof TaskErrorListener) {
-				((TaskErrorListener)custoCond).onError(task,e);
+		Enumeration listenerEnum = listeners.elements();
+		while (listenerEnum.hasMoreElements()) {
+			Object l = listenerEnum.nextElement();
+			if (l instanceof TaskErrorListener) {
+				((TaskErrorListener) l).onError(task, e);
 			}
 		}
 }

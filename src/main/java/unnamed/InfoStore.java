@@ -24,18 +24,18 @@ public final class InfoStore implements Storage
   }
 
   /**
-   * Fields must be read in the same order writeInfo wrote them: title, int, url, description.
+   * Fields must be read in the same order writeInfo wrote them: key, code, value, detail.
    */
   public final InfoRecord readInfo(int id) throws RecordStoreException, IOException
   {
     byte[] data = this.recordStore.getRecord(id);
 
-    DataInputStream ds;
-    String title = (ds = new DataInputStream(new ByteArrayInputStream(data))).readUTF();
-    int size = ds.readInt();
-    String url = ds.readUTF();
-    String description = ds.readUTF();
-    return new InfoRecord(title, size, url, description);
+    DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data));
+    String key = ds.readUTF();
+    int code = ds.readInt();
+    String value = ds.readUTF();
+    String detail = ds.readUTF();
+    return new InfoRecord(key, code, value, detail);
   }
 
   public final void open() throws RecordStoreException, RecordStoreFullException, RecordStoreNotFoundException {
@@ -46,13 +46,13 @@ public final class InfoStore implements Storage
    * writeUTF throws on null strings and on strings over 65535 encoded bytes. Returns the new
    * record ID.
    */
-  public final int writeInfo(InfoRecord _info) throws IOException, RecordStoreException {
+  public final int writeInfo(InfoRecord info) throws IOException, RecordStoreException {
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(os);
-    dos.writeUTF(_info.key);
-    dos.writeInt(_info.code);
-    dos.writeUTF(_info.value);
-    dos.writeUTF(_info.detail);
+    dos.writeUTF(info.key);
+    dos.writeInt(info.code);
+    dos.writeUTF(info.value);
+    dos.writeUTF(info.detail);
     dos.flush();
     byte[] record = os.toByteArray();
 

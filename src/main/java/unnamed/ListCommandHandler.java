@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 public final class ListCommandHandler extends CommandBar {
-	public ListCommandHandler(MenuCanvas arg0) {
-		super(arg0);
+	public ListCommandHandler(MenuCanvas canvas) {
+		super(canvas);
 	}
 
 	/**
 	 * Commands of the previous menu are removed before the swap so none stay attached to the
 	 * canvas.
 	 */
-	public final void setMenu(GameCommand arg0) {
-		if (!(arg0 instanceof CommandMenu))
+	public final void setMenu(GameCommand menuInstance) {
+		if (!(menuInstance instanceof CommandMenu))
 			throw new IllegalArgumentException("menuInstance is not instanceof Menu");
 
 		// The primary command is removed and re-added so it stays ahead of the menu commands in
@@ -26,7 +26,7 @@ public final class ListCommandHandler extends CommandBar {
 			}
 		}
 
-		menu = (CommandMenu) arg0;
+		menu = (CommandMenu) menuInstance;
 
 		canvas.addCommand(primaryCommand);
 
@@ -36,7 +36,7 @@ public final class ListCommandHandler extends CommandBar {
 		}
 	}
 
-	public final void setPrimaryItem(GameCommand arg0) {
+	public final void setPrimaryItem(GameCommand item) {
 		canvas.removeCommand(primaryCommand);
 
 		if (menu != null) {
@@ -47,7 +47,7 @@ public final class ListCommandHandler extends CommandBar {
 		}
 
 		// With null, the default command keeps the OK slot occupied.
-		primaryItem = arg0;
+		primaryItem = item;
 
 		if (primaryItem != null) {
 			primaryCommand = new Command(primaryItem.getLabel(), Command.OK, 1);
@@ -65,10 +65,10 @@ public final class ListCommandHandler extends CommandBar {
 		}
 	}
 
-	public final void setSecondaryItem(GameCommand arg0) {
+	public final void setSecondaryItem(GameCommand item) {
 		canvas.removeCommand(secondaryCommand);
 
-		secondaryItem = arg0;
+		secondaryItem = item;
 
 		if (secondaryItem != null) {
 			secondaryCommand = new Command(secondaryItem.getLabel(), Command.BACK, 1);

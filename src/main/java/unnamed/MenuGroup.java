@@ -8,36 +8,36 @@ public final class MenuGroup {
 
 	private Vector entries;
 
-	private Vector listeners;
+	private Vector definitions;
 
 	/**
 	 * The third argument is not used.
 	 */
-	public MenuGroup(String arg0, String arg1, int arg2) {
+	public MenuGroup(String name, String description, int unused) {
 
-		listeners = null;
+		definitions = null;
 		entries = null;
 
-		name = arg0;
-		description = arg1;
+		this.name = name;
+		this.description = description;
 
-		listeners = new Vector();
+		definitions = new Vector();
 
 		entries = new Vector();
 	}
 
-	public final void addEntry(LabeledValue arg0) {
-		entries.addElement(arg0);
+	public final void addEntry(LabeledValue entry) {
+		entries.addElement(entry);
 	}
 
-	public final void addEntry(MenuDefinition arg0) {
-		listeners.addElement(arg0);
+	public final void addEntry(MenuDefinition definition) {
+		definitions.addElement(definition);
 	}
 
 	/**
 	 * Returns the first entry whose value matches, or null when none does.
 	 */
-	public final LabeledValue findEntry(int arg0) {
+	public final LabeledValue findEntry(int id) {
 
 		int i = 0;
 		LabeledValue value = null;
@@ -46,7 +46,7 @@ public final class MenuGroup {
 
 			value = (LabeledValue) entries.elementAt(i);
 
-			if (value.value == arg0)
+			if (value.value == id)
 				return value;
 			i++;
 		}
@@ -55,13 +55,13 @@ public final class MenuGroup {
 	}
 
 	/**
-	 * Returns a copy, so callers can change the array without changing the listener list.
+	 * Returns a copy, so callers can change the array without changing the definition list.
 	 */
-	public final MenuDefinition[] getListeners() {
+	public final MenuDefinition[] getDefinitions() {
 
-		MenuDefinition definitions[] = new MenuDefinition[listeners.size()];
+		MenuDefinition definitions[] = new MenuDefinition[this.definitions.size()];
 
-		listeners.copyInto(definitions);
+		this.definitions.copyInto(definitions);
 
 		return definitions;
 	}

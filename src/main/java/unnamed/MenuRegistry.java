@@ -90,7 +90,7 @@ public final class MenuRegistry {
 	 * {@link #itemCache}.
 	 */
 	private GameCommand buildItem(MenuDefinition current,
-			MenuDefinition[] singletons) {
+			MenuDefinition[] definitions) {
 		if (current.isMenu) {
 			String id = current.id;
 
@@ -99,14 +99,14 @@ public final class MenuRegistry {
 			CommandMenu item =  (CommandMenu) itemCache.get(current);
 			if (item == null) {
 				item = new CommandMenu(current.label, current.backLabel, 1 );
-				for (int i = 0; i < singletons.length; i++) {
-					MenuDefinition el = singletons[i];
+				for (int i = 0; i < definitions.length; i++) {
+					MenuDefinition el = definitions[i];
 					// Children are chosen by parentId matching this menu's id; a child that
 					// reaches back to its own parent would recurse forever.
 					if ((el.parentId == null) || !(el.parentId.equals(id))) {
 						continue;
 					}
-					GameCommand elCmd = buildItem(el,singletons);
+					GameCommand elCmd = buildItem(el,definitions);
 					item.addItem(elCmd);
 				}
 				itemCache.put(current,item);
@@ -164,14 +164,14 @@ public final class MenuRegistry {
 			return null;
 		}
 
-		MenuDefinition[] singletons = group.getListeners();
-		if (singletons == null) {
-			// A group with no listeners gives an empty array, unlike an unknown group, which gives
+		MenuDefinition[] definitions = group.getDefinitions();
+		if (definitions == null) {
+			// A group with no definitions gives an empty array, unlike an unknown group, which gives
 			// null.
 			return new GameCommand[0];
 		}
-		for (int i = 0; i < singletons.length; i++) {
-			MenuDefinition current = singletons[i];
+		for (int i = 0; i < definitions.length; i++) {
+			MenuDefinition current = definitions[i];
 			if (!current.targetId.equals(key)) {
 				continue;
 			}
@@ -180,7 +180,7 @@ public final class MenuRegistry {
 				continue;
 			}
 			GameCommand child = buildItem(
-					current, singletons);
+					current, definitions);
 			buffer[j] = child;
 			j++;
 		}
@@ -191,9 +191,9 @@ public final class MenuRegistry {
 			LineDef binding = (LineDef) bindingsByKey.get(hookKey);
 
 			if (binding != null) {
-				MenuDefinition[] singletons2 = binding.getActions();
-				for (int i = 0; i < singletons2.length; i++) {
-					MenuDefinition current = singletons2[i];
+				MenuDefinition[] actions = binding.getActions();
+				for (int i = 0; i < actions.length; i++) {
+					MenuDefinition current = actions[i];
 					// Only binding actions whose type equals the scope are added.
 					if (current.type != scope) {
 						continue;
@@ -202,7 +202,7 @@ public final class MenuRegistry {
 						continue;
 					}
 					GameCommand child = buildItem(
-							current, singletons2
+							current, actions
 							);
 					buffer[j] = child;
 					j++;
@@ -299,9 +299,9 @@ public final class MenuRegistry {
 		if (v.isEmpty()) {
 			return null;
 		} else {
-			LineDef[] listeners = new LineDef[v.size()];
-			v.copyInto(listeners);
-			return listeners;
+			LineDef[] bindings = new LineDef[v.size()];
+			v.copyInto(bindings);
+			return bindings;
 		}
 	}
 

@@ -11,16 +11,16 @@ import javax.microedition.lcdui.List;
  */
 public final class MenuSelectListener implements CommandListener
 {
-	private final MenuCanvas outer;
+	private final MenuCanvas canvas;
 
 	public MenuSelectListener(MenuCanvas m)
 	{
-		outer = m;
+		canvas = m;
 	}
 
 	public final void commandAction(Command c, Displayable d)
 	{
-		CommandMenu menu = MenuCanvas.getCommandBar(outer).menu;
+		CommandMenu menu = MenuCanvas.getCommandBar(canvas).menu;
 
 		try
 		{
@@ -28,52 +28,52 @@ public final class MenuSelectListener implements CommandListener
 			{
 				// Choosing a leaf pops back to the canvas before notifying, so the handler runs
 				// with the canvas current.
-				GameCommand item = MenuCanvas.getActiveMenu(outer).menu.getItem(MenuCanvas.getActiveMenu(outer).getSelectedIndex());
+				GameCommand item = MenuCanvas.getActiveMenu(canvas).menu.getItem(MenuCanvas.getActiveMenu(canvas).getSelectedIndex());
 				if (item instanceof CommandMenu)
 				{
-					MenuCanvas.setActiveMenu(outer, new MenuDisplay());
-					MenuCanvas.getActiveMenu(outer).setCommandListener(new MenuSelectListener(outer));
-					MenuCanvas.getActiveMenu(outer).showMenu((CommandMenu)item);
-					ScreenStack.getInstance().pushScreen(MenuCanvas.getActiveMenu(outer));
+					MenuCanvas.setActiveMenu(canvas, new MenuDisplay());
+					MenuCanvas.getActiveMenu(canvas).setCommandListener(new MenuSelectListener(canvas));
+					MenuCanvas.getActiveMenu(canvas).showMenu((CommandMenu)item);
+					ScreenStack.getInstance().pushScreen(MenuCanvas.getActiveMenu(canvas));
 					return;
 				}
 				else if (item instanceof GameCommand)
 				{
-					ScreenStack.getInstance().popTo(outer);
-					MenuCanvas.notifyCommand(outer, item);
-					MenuCanvas.setActiveMenu(outer, null);
-					ScreenStack.getInstance().display.setCurrent(outer);
+					ScreenStack.getInstance().popTo(canvas);
+					MenuCanvas.notifyCommand(canvas, item);
+					MenuCanvas.setActiveMenu(canvas, null);
+					ScreenStack.getInstance().display.setCurrent(canvas);
 					return;
 				}
 			}
-			else if (c == MenuCanvas.getActiveMenu(outer).backCommand)
+			else if (c == MenuCanvas.getActiveMenu(canvas).backCommand)
 			{
 				// Popping to the canvas reopens the root menu once and marks returning; a second
 				// back then only clears the state. Any other screen means the stack is out of
 				// step, so the canvas is forced current.
 				Displayable screen;
 				screen = ScreenStack.getInstance().popScreen();
-				if ((screen == outer) && (!MenuCanvas.isReturning(outer)))
+				if ((screen == canvas) && (!MenuCanvas.isReturning(canvas)))
 				{
-					MenuCanvas.setActiveMenu(outer, new MenuDisplay());
-					MenuCanvas.getActiveMenu(outer).setCommandListener(new MenuSelectListener(outer));
-					MenuCanvas.getActiveMenu(outer).showMenu((CommandMenu)menu);
-					MenuCanvas.setReturning(outer, true);
-					ScreenStack.getInstance().pushScreen(MenuCanvas.getActiveMenu(outer));
+					MenuCanvas.setActiveMenu(canvas, new MenuDisplay());
+					MenuCanvas.getActiveMenu(canvas).setCommandListener(new MenuSelectListener(canvas));
+					MenuCanvas.getActiveMenu(canvas).showMenu((CommandMenu)menu);
+					MenuCanvas.setReturning(canvas, true);
+					ScreenStack.getInstance().pushScreen(MenuCanvas.getActiveMenu(canvas));
 				}
-				else if (MenuCanvas.isReturning(outer))
+				else if (MenuCanvas.isReturning(canvas))
 				{
-					MenuCanvas.setActiveMenu(outer, null);
-					MenuCanvas.setReturning(outer, false);
+					MenuCanvas.setActiveMenu(canvas, null);
+					MenuCanvas.setReturning(canvas, false);
 				}
 				else if (screen instanceof MenuDisplay)
 				{
-					MenuCanvas.setActiveMenu(outer, (MenuDisplay)screen);
+					MenuCanvas.setActiveMenu(canvas, (MenuDisplay)screen);
 				}
 				else
 				{
-					MenuCanvas.setActiveMenu(outer, null);
-					ScreenStack.getInstance().display.setCurrent(outer);
+					MenuCanvas.setActiveMenu(canvas, null);
+					ScreenStack.getInstance().display.setCurrent(canvas);
 					System.err.println("[ERROR] something mess up the stack");
 				}
 			}

@@ -4,6 +4,6 @@ package unnamed;
  * Something run when isDue reports true for the given time.
  */
 public interface Schedulable {
-	public boolean isDue(long arg0);
+	public boolean isDue(long now);
 	public void execute();
 }

@@ -45,9 +45,9 @@ public final class ScreenStack {
             }
         });
     }
-    public final void pushScreen(Displayable screenToRemove,Alert alert){
+    public final void pushScreen(Displayable screen,Alert alert){
         // The stack is trimmed to the given screen, and the alert then returns to it.
-        popTo(screenToRemove);    	
+        popTo(screen);    	
     	showAlert(alert);
     }
     public final void pushScreen(Displayable newScreen) {
@@ -58,8 +58,8 @@ public final class ScreenStack {
      * Removes every screen above the given one from the stack, without
      * changing what is displayed.
      */
-    public final void popTo(Displayable screenToPop) {
-    	int index = screenStack.indexOf(screenToPop);
+    public final void popTo(Displayable screen) {
+    	int index = screenStack.indexOf(screen);
     	if (index<0)
     		//screen not found
     		return;

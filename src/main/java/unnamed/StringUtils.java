@@ -85,7 +85,7 @@ public final class StringUtils {
 
 	}
 
-	public static String readResource(String arg0) throws IOException {
+	public static String readResource(String path) throws IOException {
 
 		int i;
 		byte[] b;
@@ -93,7 +93,7 @@ public final class StringUtils {
 		StringDecoder decoder;
 		InputStream stream;
 
-		stream = arg0.getClass().getResourceAsStream(arg0);
+		stream = path.getClass().getResourceAsStream(path);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			while ((i = stream.read()) != -1) {
@@ -114,72 +114,72 @@ public final class StringUtils {
 	 * Replaces /mybtname, /rmtbtname, /my1stname, /mylastname and /mynickname case-insensitively;
 	 * unknown /words are kept as written.
 	 */
-	public static String formatTemplate(String arg0, String arg1,
-			String arg2, String arg3, String arg4, String arg5) {
+	public static String formatTemplate(String text, String localName,
+			String remoteName, String firstName, String lastName, String nickname) {
 
 		outBuffer.delete(0, outBuffer.length());
 		wordBuffer.delete(0, outBuffer.length());
 
-		outBuffer.append(arg0);
+		outBuffer.append(text);
 		// The appended space ends a trailing token so it is still replaced; trim removes it
 		// afterward.
 		outBuffer.append(' ');
 
-		arg0 = outBuffer.toString();
+		text = outBuffer.toString();
 		outBuffer.delete(0, outBuffer.length());
 
-		char[] chars = arg0.toCharArray();
+		char[] chars = text.toCharArray();
 
-		boolean b = false;
+		boolean inWord = false;
 
 		for (int i = 0; i < chars.length; i++) {
 
-			if (b)
+			if (inWord)
 				if (isWordDelimiter(chars[i])) {
-					arg0 = wordBuffer.toString();
+					String word = wordBuffer.toString();
 					wordBuffer.delete(0, wordBuffer.length());
-					if (arg0.equalsIgnoreCase("mybtname"))
-						outBuffer.append(arg1);
-					else if (arg0.equalsIgnoreCase("rmtbtname"))
-						outBuffer.append(arg2);
-					else if (arg0.equalsIgnoreCase("mylastname"))
-						outBuffer.append(arg4);
-					else if (arg0.equalsIgnoreCase("my1stname"))
-						outBuffer.append(arg3);
-					else if (arg0.equalsIgnoreCase("mynickname"))
-						outBuffer.append(arg5);
+					if (word.equalsIgnoreCase("mybtname"))
+						outBuffer.append(localName);
+					else if (word.equalsIgnoreCase("rmtbtname"))
+						outBuffer.append(remoteName);
+					else if (word.equalsIgnoreCase("mylastname"))
+						outBuffer.append(lastName);
+					else if (word.equalsIgnoreCase("my1stname"))
+						outBuffer.append(firstName);
+					else if (word.equalsIgnoreCase("mynickname"))
+						outBuffer.append(nickname);
 					else {
 						outBuffer.append('/');
-						outBuffer.append(arg0);
+						outBuffer.append(word);
 					}
 
 					// The delimiter that ended the token is kept, e.g. "hi /mybtname." becomes "hi
-					// Bob." for arg1 "Bob".
+					// Bob." for localName "Bob".
 					outBuffer.append(chars[i]);
 					wordBuffer.delete(0, wordBuffer.length());
-					b = false;
+					inWord = false;
 				} else
 					wordBuffer.append(chars[i]);
 			else if (chars[i] == '/')
-				b = true;
+				inWord = true;
 			else
 				outBuffer.append(chars[i]);
 
 		}
 
-		arg0 = outBuffer.toString();
-		arg0 = arg0.trim();
+		text = outBuffer.toString();
+		text = text.trim();
 
-		return arg0;
+		return text;
 	}
 
 	/**
 	 * True for space, period and comma only.
 	 */
-	private static final boolean isWordDelimiter(char arg0) {
+	private static final boolean isWordDelimiter(char c) {
 		int i = 0;
 		for (; i < SEPARATORS.length; i++)
-			if (arg0 == SEPARATORS[i])
+			if (c == SEPARATORS[i])
 				return true;
 
 		return false;

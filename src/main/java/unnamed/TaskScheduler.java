@@ -191,7 +191,7 @@ public final class TaskScheduler {
 			while (TaskScheduler.this.running) {
 				// Becomes false only after a WrappedException; a DiscoveryTask is requeued only in
 				// that case.
-				boolean interruptedViaEnqueue = true;
+				boolean succeeded = true;
 				if (!deferredTasks.isEmpty()) {
 					promoteDueTasks();
 				}
@@ -211,13 +211,13 @@ public final class TaskScheduler {
 					}
 
 				} catch (WrappedException e) {
-					interruptedViaEnqueue = false;
+					succeeded = false;
 					EventDispatcher.getInstance().onError(currentTask,
 							e);
 				} catch (RuntimeException e) {
 					// A task that fails unchecked is reported like one that fails checked, and the
 					// worker goes on.
-					interruptedViaEnqueue = false;
+					succeeded = false;
 					EventDispatcher.getInstance().onError(currentTask,
 							new WrappedException(e));
 				} catch (InterruptedException ie) {
@@ -229,7 +229,7 @@ public final class TaskScheduler {
 					// re-enqueue the task, except a DiscoveryTask that ran without error
 					if (!((currentTask != null)
 							&& (currentTask instanceof DiscoveryTask)
-							&& (interruptedViaEnqueue))
+							&& (succeeded))
 							&& (currentTask != null)
 							&& (currentTask instanceof Schedulable)) {
 						requeueCurrent();

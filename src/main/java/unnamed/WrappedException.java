@@ -6,8 +6,8 @@ public final class WrappedException extends Exception {
 	/**
 	 * Keeps the wrapped exception and reports its message as this one's.
 	 */
-	public WrappedException(Exception arg0) {
-		cause = arg0;
+	public WrappedException(Exception e) {
+		cause = e;
 	}
 
 	public final String getMessage() {
