@@ -46,7 +46,7 @@ public final class AppMediator
     } catch (Exception exception) {
       exception.printStackTrace();
       // The device name is appended directly after the prefix with no separator.
-      throw new RuntimeException(new StringBuffer().append("Mediator: toUpdate").append(device.name).toString());
+      throw new RuntimeException("Mediator: toUpdate" + device.name);
     }
   }
 

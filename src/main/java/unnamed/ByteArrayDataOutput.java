@@ -112,7 +112,7 @@ public final class ByteArrayDataOutput implements DataOutput {
 
 		for (int i = 0; i < c.length; i++) {
 			// Each char takes two bytes, with no length prefix.
-			this.writeChar((char) c[i]);
+			this.writeChar(c[i]);
 		}
 	}
 
@@ -138,15 +138,15 @@ public final class ByteArrayDataOutput implements DataOutput {
 		if (count + 8 >= buffer.length ) {
 			grow(8);
 		}
-		// The cast is redundant for a long; the bytes come out most significant first.
-		buffer[count++] = (byte) (0xFF & ((long) v >> 56));
-		buffer[count++] = (byte) (0xFF & ((long) v >> 48));
-		buffer[count++] = (byte) (0xFF & ((long) v >> 40));
-		buffer[count++] = (byte) (0xFF & ((long) v >> 32));
-		buffer[count++] = (byte) (0xFF & ((long) v >> 24));
-		buffer[count++] = (byte) (0xFF & ((long) v >> 16));
-		buffer[count++] = (byte) (0xFF & ((long) v >> 8));
-		buffer[count++] = (byte) (0xFF & (long) v);
+		// The bytes come out most significant first.
+		buffer[count++] = (byte) (0xFF & (v >> 56));
+		buffer[count++] = (byte) (0xFF & (v >> 48));
+		buffer[count++] = (byte) (0xFF & (v >> 40));
+		buffer[count++] = (byte) (0xFF & (v >> 32));
+		buffer[count++] = (byte) (0xFF & (v >> 24));
+		buffer[count++] = (byte) (0xFF & (v >> 16));
+		buffer[count++] = (byte) (0xFF & (v >> 8));
+		buffer[count++] = (byte) (0xFF & v);
 	}
 
 	public final int writeUTF16(String str, boolean endianness,

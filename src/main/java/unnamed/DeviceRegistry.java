@@ -145,12 +145,12 @@ public final class DeviceRegistry
   public final BtDevice findDevice(String address)
   {
     if (address == null) return null;
-    Object deviceObj = null;
+    BtDevice device = null;
     synchronized (devices) {
-      deviceObj = (BtDevice)devices.get(address);
+      device = (BtDevice)devices.get(address);
     }
 
-    return (BtDevice)deviceObj;
+    return device;
   }
 
   public final BtDevice[] getAllDevices()
@@ -173,7 +173,7 @@ public final class DeviceRegistry
     try {
       optionsStore.save(volume, vibrate, language, country);
     }
-    catch (RecordStoreException localRecordStoreException) {
+    catch (RecordStoreException exception) {
     }
   }
 
@@ -181,14 +181,14 @@ public final class DeviceRegistry
   {
     if (address == null) return;
     deviceDb.delete(address);
-    Object deviceObj = null;
+    BtDevice device = null;
     AppMediator.getInstance().removeTracked(address);
     synchronized (devices) {
-      deviceObj = (BtDevice)devices.get(address);
+      device = (BtDevice)devices.get(address);
       // Only trusted devices hold a slot in the status tracker, so only they need removeFromStore
       // to release it.
-      if ((deviceObj != null) && (((BtDevice)deviceObj).isTrusted())) {
-        removeFromStore((BtDevice)deviceObj);
+      if ((device != null) && (device.isTrusted())) {
+        removeFromStore(device);
       }
 
       devices.remove(address);

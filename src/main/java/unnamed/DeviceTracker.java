@@ -26,8 +26,8 @@ public final class DeviceTracker
     device.setTick(tick);
     device.lastSeen = System.currentTimeMillis();
     trackedDevices.put(address, device);
-    BtDevice storedDevice;
-    if ((storedDevice = this.mediator.findDevice(address)) != null) {
+    BtDevice storedDevice = this.mediator.findDevice(address);
+    if (storedDevice != null) {
       device.setName(storedDevice.name);
       this.mediator.updateDevice(device);
       this.events.deviceUpdated(device);
@@ -40,8 +40,7 @@ public final class DeviceTracker
   private static boolean isStale(BtDevice device)
   {
     if (device == null) return false;
-    long currentTime;
-    if ((currentTime = System.currentTimeMillis()) - device.lastSeen >= 3600000L)
+    if (System.currentTimeMillis() - device.lastSeen >= 3600000L)
     {
       return true;
     }
@@ -89,14 +88,14 @@ public final class DeviceTracker
     if (list == null)
       return;
     for (int i = 0; i < list.length; ++i) {
-      String address;
-      if ((address = list[i].getAddress()) == null)
+      String address = list[i].getAddress();
+      if (address == null)
         continue;
       if (!this.trackedDevices.containsKey(address)) {
         storeNewDevice(list[i]);
       } else {
-        BtDevice trackedDevice;
-        if ((trackedDevice = (BtDevice)this.trackedDevices.get(address)) != null) {
+        BtDevice trackedDevice = (BtDevice)this.trackedDevices.get(address);
+        if (trackedDevice != null) {
           updateIfNeeded(trackedDevice);
           trackedDevice.setTick(tick);
           if (trackedDevice.remoteDevice == null)
@@ -171,10 +170,10 @@ public final class DeviceTracker
 
     Enumeration devices = this.trackedDevices.elements();
     while (devices.hasMoreElements()) {
-      BtDevice device;
+      BtDevice device = (BtDevice)devices.nextElement();
       // A device that missed this refresh and is not in state 0 gets its state refreshed. If that
       // drops it to state 0, it is removed from tracking.
-      if (((device = (BtDevice)devices.nextElement()).tick != tick) && (device.state != 0))
+      if ((device.tick != tick) && (device.state != 0))
       {
         int prevState = device.state;
         device.refreshState();

@@ -88,11 +88,11 @@ public final class FileSendingTask extends BackgroundTask
         return;
       }
       int res = this.transfer.upload(url, this.fileName, this.content);
-      if (res == 0) {
+      if (res == FileTransfer.SENT) {
         controller.report(10);
-      } else if (res == 3) {
+      } else if (res == FileTransfer.CANCELLED) {
         controller.report(13);
-      } else if (res == 2) {
+      } else if (res == FileTransfer.FAILED) {
         controller.report(11);
       }
     }

@@ -8,18 +8,16 @@ public final class IconResolver
 
   private void fillList(MenuCanvas targetMenu)
   {
-    BtDevice[] items;
-    if (((items = this.registry.getAllDevices()) != null) && 
-      (items.length > 1)) {
+    BtDevice[] items = this.registry.getAllDevices();
+    if ((items != null) && (items.length > 1)) {
       items = sortByRank(items);
     }
 
     int counter = 0;
     // The walk stops at the first null entry. A device with no name, or an empty name, is skipped.
     while ((items != null) && (counter < items.length) && (items[counter] != null)) {
-      String itemName;
-      if (((itemName = items[counter].name) == null) || 
-        (itemName.equals(""))) {
+      String itemName = items[counter].name;
+      if ((itemName == null) || (itemName.equals(""))) {
         ++counter;
         continue;
       }
@@ -155,8 +153,8 @@ public final class IconResolver
 
   public final MenuCanvas createForm(String menuKey, boolean hasBackButton)
   {
-    MenuRegistry provider;
-    MenuGroup menu = (provider = MenuRegistry.getInstance()).getGroup(menuKey);
+    MenuRegistry provider = MenuRegistry.getInstance();
+    MenuGroup menu = provider.getGroup(menuKey);
     // The result is discarded. fillForm fetches the bindings again using the canvas title.
     provider.getBindings(menuKey);
     if (menu == null) return null;

@@ -53,9 +53,9 @@ public final class ImageCache implements Storage {
 		return;
 	}
 
-	public final Image getImage(String ID) {
+	public final Image getImage(String id) {
 		// Returns null for any key that has not been loaded or is unknown.
-		return (Image)images.get(ID);
+		return (Image)images.get(id);
 	}
 
 
@@ -66,7 +66,7 @@ public final class ImageCache implements Storage {
 		for(int i = 0; i < imagePaths.length; i++ ){
 			// One missing resource throws IOException from createImage and stops the loop, leaving
 			// only the earlier images cached.
-			images.put( Integer.toString(i), javax.microedition.lcdui.Image.createImage( imagePaths[i] ) );
+			images.put( Integer.toString(i), Image.createImage( imagePaths[i] ) );
 		}
 	}
 

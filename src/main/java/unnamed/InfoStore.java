@@ -39,7 +39,7 @@ public final class InfoStore implements Storage
   }
 
   public final void open() throws RecordStoreException, RecordStoreFullException, RecordStoreNotFoundException {
-    this.recordStore = RecordStore.openRecordStore("Galnotro_Infos", true, 0, false);
+    this.recordStore = RecordStore.openRecordStore("Galnotro_Infos", true, RecordStore.AUTHMODE_PRIVATE, false);
   }
 
   /**

@@ -70,7 +70,6 @@ public final class MenuCanvas extends Canvas
 		title = null;
 		returning = false;
 		repaintTask = null;
-		new CommandHandlerFactory();
 		commandBar = CommandHandlerFactory.create(this);
 		showIcons = showIconsInit;
 
@@ -355,7 +354,7 @@ public final class MenuCanvas extends Canvas
 		        (getGameAction(keyCode) == Canvas.GAME_A) || (getGameAction(keyCode) == Canvas.GAME_B) || (getGameAction(keyCode) == Canvas.GAME_C) ||
 		        (getGameAction(keyCode) == Canvas.GAME_D)))
 		{
-			GameCommand gc = new GameCommand(GameCommand.actionName, Command.SCREEN, Command.SCREEN, getGameAction(keyCode));
+			GameCommand gc = new GameCommand(GameCommand.actionName, Command.SCREEN, GameCommand.defaultPriority, getGameAction(keyCode));
 			listener.commandAction(gc, this);
 		}
 		else if (listener != null)

@@ -48,8 +48,7 @@ public final class MenuCommandBinder extends CommandBar
     // of the menu commands.
     this.primaryItem = item;
     if (this.primaryItem != null) {
-      // Command type 4 is Command.OK and type 2 is Command.BACK, each with priority 1.
-      this.primaryCommand = new Command(this.primaryItem.getLabel(), 4, 1);
+      this.primaryCommand = new Command(this.primaryItem.getLabel(), Command.OK, 1);
     }
     else {
       this.primaryCommand = CommandBar.DEFAULT_COMMAND;
@@ -69,7 +68,7 @@ public final class MenuCommandBinder extends CommandBar
     this.canvas.removeCommand(this.secondaryCommand);
     this.secondaryItem = item;
     if (this.secondaryItem != null) {
-      this.secondaryCommand = new Command(this.secondaryItem.getLabel(), 2, 1);
+      this.secondaryCommand = new Command(this.secondaryItem.getLabel(), Command.BACK, 1);
 
       this.canvas.addCommand(this.secondaryCommand);
     } else {

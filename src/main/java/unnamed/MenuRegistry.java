@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 public final class MenuRegistry {
 
 	private Hashtable bindingsByKey = null;
@@ -98,7 +100,7 @@ public final class MenuRegistry {
 			// object, and later changes to the definition are not reflected.
 			CommandMenu item =  (CommandMenu) itemCache.get(current);
 			if (item == null) {
-				item = new CommandMenu(current.label, current.backLabel, 1 );
+				item = new CommandMenu(current.label, current.backLabel, Command.SCREEN);
 				for (int i = 0; i < definitions.length; i++) {
 					MenuDefinition el = definitions[i];
 					// Children are chosen by parentId matching this menu's id; a child that
@@ -118,7 +120,7 @@ public final class MenuRegistry {
 					.get(current);
 			if (item == null) {
 				item = new GameCommand(current.label,
-						GameCommand.defaultPriority, 1);
+						Command.SCREEN, GameCommand.defaultPriority);
 				itemCache.put(current,item);
 			}
 			return item;
@@ -237,8 +239,8 @@ public final class MenuRegistry {
 			return null;
 		}
 
-		return new GameCommand(ii.label, GameCommand.defaultPriority,
-				1);
+		return new GameCommand(ii.label, Command.SCREEN,
+				GameCommand.defaultPriority);
 	}
 
 	/**
@@ -263,13 +265,8 @@ public final class MenuRegistry {
 	 * @return A newly created key consisting of the name and scope.
 	 */
 	private static Object makeKey(String name, int scope) {
-		String retval = null;
-		
-			// The separator keeps "a" with 12 ("a:12") apart from "a1" with 2 ("a1:2").
-			retval = new StringBuffer().append(name).append(':').append(scope)
-					.toString();
-		
-		return retval;
+		// The separator keeps "a" with 12 ("a:12") apart from "a1" with 2 ("a1:2").
+		return name + ':' + scope;
 	}
 
 	/**

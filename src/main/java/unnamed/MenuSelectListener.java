@@ -51,13 +51,12 @@ public final class MenuSelectListener implements CommandListener
 				// Popping to the canvas reopens the root menu once and marks returning; a second
 				// back then only clears the state. Any other screen means the stack is out of
 				// step, so the canvas is forced current.
-				Displayable screen;
-				screen = ScreenStack.getInstance().popScreen();
+				Displayable screen = ScreenStack.getInstance().popScreen();
 				if ((screen == canvas) && (!MenuCanvas.isReturning(canvas)))
 				{
 					MenuCanvas.setActiveMenu(canvas, new MenuDisplay());
 					MenuCanvas.getActiveMenu(canvas).setCommandListener(new MenuSelectListener(canvas));
-					MenuCanvas.getActiveMenu(canvas).showMenu((CommandMenu)menu);
+					MenuCanvas.getActiveMenu(canvas).showMenu(menu);
 					MenuCanvas.setReturning(canvas, true);
 					ScreenStack.getInstance().pushScreen(MenuCanvas.getActiveMenu(canvas));
 				}

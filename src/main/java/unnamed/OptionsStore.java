@@ -28,7 +28,7 @@ public final class OptionsStore implements Storage
 
   public final void open() throws RecordStoreException, RecordStoreFullException, RecordStoreNotFoundException, RecordStoreNotOpenException
   {
-    this.recordStore = RecordStore.openRecordStore("GALNOTRO_OPTIONS", true, 0, false);
+    this.recordStore = RecordStore.openRecordStore("GALNOTRO_OPTIONS", true, RecordStore.AUTHMODE_PRIVATE, false);
 
     // Next ID 1 means the store has never had a record. Seeding record 1 here lets every getter
     // read record 1 without checking.

@@ -13,11 +13,6 @@ public final class StringUtils {
 
 	public static final char[] SEPARATORS = new char[] { ' ', '.', ',' };
 
-	static {
-		new Boolean(true);
-		new Boolean(false);
-	}
-
 	/**
 	 * Input "a;b" gives {"a","b",null}: the array always has one extra trailing null slot, and
 	 * empty fields are kept.

@@ -2,7 +2,6 @@ package com.galnotro.appengine;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -959,10 +958,10 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 			}
 
 			int selected = deviceMenu.selectedIndex;
-			String device = devices[selected].getAddress();
+			String address = devices[selected].getAddress();
 
 			try {
-				registry.removeDevice(device);
+				registry.removeDevice(address);
 			} catch (RuntimeException ignore) {
 			} catch (Exception ignore) {
 			}
@@ -1254,10 +1253,6 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         confirmOptions = new String[] { sendMessageLabels[languageIndex],
         		vcfMessageLabels[languageIndex], deleteLabels[languageIndex],
 					deleteAllLabels[languageIndex] };
-        String[] actionLabels = new String[] {
-        	newMessageLabels[languageIndex],
-        	deleteItemLabels[languageIndex], changeLabels[languageIndex]
-        };
     }
 
     /**
@@ -1406,32 +1401,14 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
                 
         warningAlert = new Alert(warningLabels[languageIndex]);
 
-        Command selectCommand2 = new Command(okLabels[languageIndex], Command.SCREEN, 1);
         exitCommand = new Command(exitLabels[languageIndex], Command.CANCEL, 1);
-        Command deleteCommand = new Command(deleteLabels[languageIndex], Command.SCREEN, 1);
-        Command sendItemCommand = new Command(sendLabels[languageIndex], Command.SCREEN, 1);
-        Command deleteItemCommand = new Command(deleteItemLabels[languageIndex], Command.SCREEN, 1);
-        Command changeCommand = new Command(changeLabels[languageIndex], Command.SCREEN, 1);
         editOkCommand = new Command(okLabels[languageIndex], Command.SCREEN, 1);
         selectCommand = new Command(labels[languageIndex], Command.SCREEN, 1);
-        Command backItemCommand = new Command(backLabels[languageIndex], Command.SCREEN, 1);
-        Command okItemCommand = new Command(okLabels[languageIndex], Command.SCREEN, 1);
         okCommand = new Command(okLabels[languageIndex], Command.SCREEN, 1);
         cancelCommand = new Command(cancelLabels[languageIndex], Command.CANCEL, 1);
         showLogCommand = new Command(showLogLabels[languageIndex], Command.SCREEN, 1);
-        Command clearLogCommand = new Command(clearLogLabels[languageIndex], Command.SCREEN, 1);
-        Command fwd = new Command(selectLabels[languageIndex], Command.OK, 1);
-        Command fwd2 = new Command(okLabels[languageIndex], Command.OK, 1);
         backCommand = new Command(backLabels[languageIndex], Command.CANCEL, 1);
-        Command selectScreenCommand = new Command(selectLabels[languageIndex], Command.SCREEN, 2);
-        Command okScreenCommand = new Command(okLabels[languageIndex], Command.OK, 1);
         confirmCommand = new Command(okLabels[languageIndex], Command.OK, 1);
-        Command sendCommand = new Command(sendLabels[languageIndex], Command.OK, 1);
-        Command execute = new Command(okLabels[languageIndex], Command.SCREEN, 2);
-        Command delete2 = new Command(deleteItemLabels[languageIndex], Command.SCREEN, 2);
-        Command add2 = new Command(newMessageLabels[languageIndex], Command.SCREEN, 2);
-        Command adm2 = new Command(licenseLabels[languageIndex], Command.SCREEN, 2);
-        Command adm = new Command(aboutLabels[languageIndex], Command.SCREEN, 2);
 
         settingsForm.setCommandListener(this);
         messageBox.setCommandListener(this);
@@ -1771,8 +1748,6 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
         long hours = elapsed / 3600000L;
         long minutes = (elapsed - hours * 3600000L) / 60000L;
         StringBuffer buffer = new StringBuffer();
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(notifier.getStartTime()));
         logMenu.clearItems();
         buffer.append(activityLabels[languageIndex]);
         buffer.append(hours);
