@@ -12,7 +12,7 @@ public final class DeviceTracker
 
   public BluetoothDeviceInfo settings;
 
-  private BluetoothScanner listing;
+  private BluetoothScanner scanner;
 
   public AppMediator mediator;
 
@@ -114,7 +114,7 @@ public final class DeviceTracker
 
     this.mediator = AppMediator.getInstance();
     this.mediator.tracker = this;
-    this.listing = BluetoothScanner.getInstance();
+    this.scanner = BluetoothScanner.getInstance();
   }
 
   public final void broadcastEvent(SystemEvent device)
@@ -124,7 +124,7 @@ public final class DeviceTracker
   public final void broadcastStop()
   {
     this.settings = this.mediator.getSettings();
-    BtDevice[] list = this.listing.getFoundDevices();
+    BtDevice[] list = this.scanner.getFoundDevices();
     // Merge and expiry run under the table lock, so broadcastMessage and removeDevice cannot change the
     // table partway through. The tick advances only after both are done.
     synchronized (this.trackedDevices) {

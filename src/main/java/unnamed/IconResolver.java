@@ -151,31 +151,31 @@ public final class IconResolver
     isNokia = System.getProperty("microedition.platform").startsWith("Nokia6230");
   }
 
-  public final MenuCanvas createForm(String menuKey, boolean hasBackButton)
+  public final MenuCanvas createMenu(String menuKey, boolean showIcons)
   {
     MenuRegistry provider = MenuRegistry.getInstance();
     MenuGroup menu = provider.getGroup(menuKey);
-    // The result is discarded. fillForm fetches the bindings again using the canvas title.
+    // The result is discarded. fillMenu fetches the bindings again using the canvas title.
     provider.getBindings(menuKey);
     if (menu == null) return null;
-    MenuCanvas canvas = new MenuCanvas(hasBackButton, menuKey);
+    MenuCanvas canvas = new MenuCanvas(showIcons, menuKey);
 
     canvas.setTitle(menu.description);
-    fillForm(canvas);
+    fillMenu(canvas);
     return canvas;
   }
 
-  private void fillForm(MenuCanvas targetForm)
+  private void fillMenu(MenuCanvas targetMenu)
   {
     MenuRegistry provider = MenuRegistry.getInstance();
 
-    targetForm.clearItems();
-    LineDef[] menuItems = provider.getBindings(targetForm.title);
+    targetMenu.clearItems();
+    LineDef[] menuItems = provider.getBindings(targetMenu.title);
     int i = 0;
     while (i < menuItems.length) {
       switch (menuItems[i].type) {
       case 1:
-        fillList(targetForm);
+        fillList(targetMenu);
         break;
       case 12:
         // type is always 12 here.
@@ -195,7 +195,7 @@ public final class IconResolver
         }
         String label = menuItems[i].caption;
         MenuItem item = new MenuItem(label, img1, img2, statusIcon, type);
-        targetForm.addItem(item);
+        targetMenu.addItem(item);
         break;
       default:
         break;
@@ -204,7 +204,7 @@ public final class IconResolver
       ++i;
     }
 
-    targetForm.repaint();
+    targetMenu.repaint();
   }
 
   private static BtDevice[] sortByRank(BtDevice[] list)

@@ -185,7 +185,7 @@ public final class MenuCanvas extends Canvas
 		return v;
 	}
 
-	private void addCommandItem(GameCommand command)
+	private void setCommandMenu(GameCommand command)
 	{
 		commandBar.setMenu(command);
 	}
@@ -537,7 +537,7 @@ public final class MenuCanvas extends Canvas
 			// one, avoiding needless command bar rebuilds.
 			if (!definedMenu.contains(menu))
 			{
-				addCommandItem(definedMenu);
+				setCommandMenu(definedMenu);
 			}
 
 			GameCommand leftItem = manager.getItem(title, 103);

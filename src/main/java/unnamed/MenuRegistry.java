@@ -234,12 +234,12 @@ public final class MenuRegistry {
 			return null;
 		}
 
-		LabeledValue ii = group.findEntry(scope);
-		if (ii == null) {
+		LabeledValue entry = group.findEntry(scope);
+		if (entry == null) {
 			return null;
 		}
 
-		return new GameCommand(ii.label, Command.SCREEN,
+		return new GameCommand(entry.label, Command.SCREEN,
 				GameCommand.defaultPriority);
 	}
 

@@ -33,16 +33,16 @@ public final class DeviceListTask implements Runnable {
             if (text.equals("")) {
                 continue;
             }
-            int board = owner.devices[i].state;
+            int state = owner.devices[i].state;
             boolean paired = owner.devices[i].trusted;
-            Image image = owner.iconForState(paired, board);
+            Image image = owner.iconForState(paired, state);
             Image main = owner.iconFor(owner.devices[i]);
             int cmd = 0;
 
             if (paired) {
-                cmd = (board == 0) ? 17 : 16;
+                cmd = (state == 0) ? 17 : 16;
             } else {
-                cmd = (board == 0) ? 11 : 15;
+                cmd = (state == 0) ? 11 : 15;
             }
 
             owner.deviceMenu.addItemWithIcons(text, main, null, image, cmd);

@@ -1520,7 +1520,7 @@ public class MainUI extends MIDlet implements CommandListener, ItemStateListener
 
         menus.addGroup(lg);
 
-        mainMenu = iconResolver.createForm("000", false);
+        mainMenu = iconResolver.createMenu("000", false);
         mainMenu.listener = this;
 
         syncSettingsUi();
