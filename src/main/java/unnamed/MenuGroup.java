@@ -59,10 +59,10 @@ public final class MenuGroup {
 	 */
 	public final MenuDefinition[] getDefinitions() {
 
-		MenuDefinition definitions[] = new MenuDefinition[this.definitions.size()];
+		MenuDefinition copy[] = new MenuDefinition[definitions.size()];
 
-		this.definitions.copyInto(definitions);
+		definitions.copyInto(copy);
 
-		return definitions;
+		return copy;
 	}
 }
